@@ -1,0 +1,35 @@
+package dune.remoteControl.client.commandSender.commandResult;
+
+import dune.remoteControl.client.commandSender.commandResult.enums.CommandResultType;
+import dune.remoteControl.client.commandSender.commandResult.enums.CommandStatusType;
+import dune.remoteControl.dataClasses.fileBrowser.FileBrowserItem;
+
+import java.util.ArrayList;
+
+public  class FolderItemsCommandResult extends CommandResult 
+{
+	
+	public ArrayList<FileBrowserItem> items;
+	public Integer rejectedItems;
+	
+	/**
+	 * items stays null until a parser fills it, so check for null, not only for empty. The other
+	 * fields repeat the base defaults.
+	 */
+	public FolderItemsCommandResult() 
+	{
+
+		items=null;
+		rejectedItems=0;
+		
+		resultType=CommandResultType.uninitialized;
+		apiVersion=-1;
+		commandStatus = CommandStatusType.noCommandStatusTag;
+
+	}
+	
+	
+	
+	
+
+}
