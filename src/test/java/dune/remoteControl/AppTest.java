@@ -1,0 +1,148 @@
+package dune.remoteControl;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import player.Player;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/**
+ * Runs DuneHD_RC under Robolectric with the host's Wi-Fi on 127.0.0.1/255.255.255.0 and the
+ * player stand-in on 127.0.0.2, chosen through the app's saved device list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static final String PLAYER_IP = "127.0.0.2";
+    static Player player;
+    static File media;
+
+    protected ActivityController<DuneHD_RC> controller;
+    protected DuneHD_RC activity;
+
+    @Before
+    public void setUpNetworkAndPlayer() throws Exception {
+        synchronized (AppTest.class) {
+            if (player == null) {
+                media = Files.createTempDirectory("media").toFile();
+                File movies = new File(media, "USB1/Movies");
+                movies.mkdirs();
+                Files.write(new File(media, "USB1/Film.mkv").toPath(), new byte[200 * 1024]);
+                Files.write(new File(media, "USB1/Song.mp3").toPath(), new byte[1024]);
+                Files.write(new File(media, "USB1/Mix.m3u").toPath(), "Song.mp3\n".getBytes());
+                Files.write(new File(movies, "Clip.avi").toPath(), new byte[10]);
+                player = new Player(PLAYER_IP, media);
+            }
+        }
+        setWifi(true);
+    }
+
+    /** Wi-Fi on (127.0.0.1/24) or off, as the system services report it. */
+    static void setWifi(boolean on) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName(on ? "127.0.0.1" : "0.0.0.0"));
+        shadowOf(info).setSSID("\"home\"");
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.netmask = 0x00ffffff;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Saves the player in the app's device list, as the settings page does on stop. */
+    static void savePlayerInDeviceList() {
+        ArrayList<IpContainter> devices = new ArrayList<>();
+        devices.add(new IpContainter("Player", PLAYER_IP));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("dune", IpContainter.saveToXML(devices)).putString("device_ip", PLAYER_IP).commit();
+    }
+
+    protected DuneHD_RC launch() {
+        controller = Robolectric.buildActivity(DuneHD_RC.class).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    protected DuneHD_RC launchWithPlayer() {
+        savePlayerInDeviceList();
+        return launch();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what + "; player log: " + player.log());
+    }
+
+    /** Waits for a player log line that starts with the prefix, after the given index. */
+    static String awaitRequest(int from, String prefix) {
+        String[] found = new String[1];
+        waitUntil(prefix, () -> {
+            List<String> log = player.log();
+            for (int i = from; i < log.size(); i++)
+                if (log.get(i).startsWith(prefix)) {
+                    found[0] = log.get(i);
+                    return true;
+                }
+            return false;
+        });
+        return found[0];
+    }
+
+    static int mark() {
+        return player.log().size();
+    }
+
+    protected <T extends View> T view(int id) {
+        return activity.findViewById(id);
+    }
+
+    protected void click(int id) {
+        View v = view(id);
+        v.performClick();
+        idle();
+    }
+}

@@ -1,0 +1,61 @@
+package dune.remoteControl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import dune.remoteControl.ui.PhoneMainView;
+import dune.remoteControl.ui.TabMainView;
+import dune.remoteControl.ui.TabTabsView;
+import dune.remoteControl.ui.TabUCView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+public class LaunchTest extends AppTest {
+
+    @Test
+    public void phoneOpensThePhoneLayoutEveryTabAndItsServer() throws Exception {
+        int from = mark();
+        launchWithPlayer();
+        assertTrue(view(R.id.phone_main) instanceof PhoneMainView);
+        assertEquals(View.VISIBLE, view(R.id.phone_main_uc_main).getVisibility());
+        int[] tabs = {R.id.phone_tabs_digits, R.id.phone_tabs_other, R.id.phone_tabs_mouse, R.id.phone_tabs_favorites,
+                R.id.phone_tabs_file_browser, R.id.phone_tabs_now_playing, R.id.phone_tabs_playlist, R.id.phone_tabs_settings, R.id.phone_tabs_main};
+        int[] pages = {R.id.phone_main_uc_digits, R.id.phone_main_uc_other, R.id.phone_main_uc_mouse, R.id.phone_main_uc_favorites,
+                R.id.phone_main_uc_file_browser, R.id.phone_main_uc_now_playing, R.id.phone_main_uc_playlist, R.id.phone_main_uc_settings, R.id.phone_main_uc_main};
+        for (int i = 0; i < tabs.length; i++) {
+            click(tabs[i]);
+            assertEquals(View.VISIBLE, view(pages[i]).getVisibility());
+        }
+        try (InputStream in = new URL("http://127.0.0.1:8088/?cmd=nothing").openStream()) {
+            assertTrue(new Scanner(in).useDelimiter("\\A").next().contains("unknown command parameter"));
+        }
+        String announcement = awaitRequest(from, "GET /cgi-bin/plugins/mobilemedia/do_php/functions/device-listener.php");
+        assertTrue(announcement, announcement.contains("port=8088"));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge")
+    public void tabletOpensTheTabletLayoutAndEveryTab() {
+        launchWithPlayer();
+        assertTrue(view(R.id.tab_main) instanceof TabMainView);
+        assertTrue(view(R.id.tab_tabs) instanceof TabTabsView);
+        assertTrue(view(R.id.tab_uc_main) instanceof TabUCView);
+        int[] tabs = {R.id.tab_tabs_gesture, R.id.tab_tabs_mouse, R.id.tab_tabs_file_browser, R.id.tab_tabs_favorites,
+                R.id.tab_tabs_playlists, R.id.tab_tabs_setting, R.id.tab_tabs_main};
+        int[] pages = {R.id.tab_uc_main, R.id.tab_mouse, R.id.tab_file_browser, R.id.tab_favorites, R.id.tab_playlists, R.id.tab_setting, R.id.tab_uc_main};
+        for (int i = 0; i < tabs.length; i++) {
+            click(tabs[i]);
+            assertEquals(View.VISIBLE, view(pages[i]).getVisibility());
+            for (int page : pages)
+                if (page != pages[i])
+                    assertEquals(View.GONE, view(page).getVisibility());
+        }
+    }
+}
