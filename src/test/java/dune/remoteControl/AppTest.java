@@ -16,6 +16,7 @@ import android.view.View;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -44,9 +46,27 @@ public abstract class AppTest {
     protected ActivityController<DuneHD_RC> controller;
     protected DuneHD_RC activity;
 
+    static Thread clock;
+
     @Before
     public void setUpNetworkAndPlayer() throws Exception {
         synchronized (AppTest.class) {
+            if (clock == null) {
+                // The paused looper's clock stands still; this lets it follow real time, so that
+                // scrolls, animations and delayed posts end as they do on a device.
+                clock = new Thread(() -> {
+                    while (true) {
+                        try {
+                            Thread.sleep(10);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                        ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+                    }
+                }, "clock");
+                clock.setDaemon(true);
+                clock.start();
+            }
             if (player == null) {
                 media = Files.createTempDirectory("media").toFile();
                 File movies = new File(media, "USB1/Movies");
