@@ -67,7 +67,8 @@ public class DuneHD_RC extends Activity {
 		if (mPhoneMainView != null) {
 			mPhoneMainView.resumeInit(this);
 			mPhoneMainView.onResume();
-		}
+		} else
+			mTabMainView.onResume();
 		// Restores the network state that onPause stored, before the superclass resumes.
 		Dune_HD_RC_Application.getNetworkInfo().restoreNetworkState();
 		super.onResume();
@@ -78,6 +79,8 @@ public class DuneHD_RC extends Activity {
 		Dune_HD_RC_Application.getNetworkInfo().storeNetworkState();
 		if (mPhoneMainView != null)
 			mPhoneMainView.onPause();
+		else
+			mTabMainView.onPause();
 		super.onPause();
 	}
 

@@ -11,6 +11,9 @@ import dune.remoteControl.ui.TabTabsView;
 import dune.remoteControl.ui.TabUCView;
 
 import java.io.InputStream;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -38,6 +41,9 @@ public class LaunchTest extends AppTest {
         }
         String announcement = awaitRequest(from, "GET /cgi-bin/plugins/mobilemedia/do_php/functions/device-listener.php");
         assertTrue(announcement, announcement.contains("port=8088"));
+        // The phone's own IPv4 address, in dotted form.
+        InetAddress address = InetAddress.getByName(announcement.replaceAll(".* ip=(\\S+) .*", "$1"));
+        assertTrue(announcement, address instanceof Inet4Address && NetworkInterface.getByInetAddress(address) != null);
     }
 
     @Test

@@ -461,8 +461,8 @@ public class PhoneUCFileBrowserView extends UCView implements IPhoneUserControlV
 					break;
 					
 				case PLUGIN:
-					// Plugin items are run with their URL as received; none is built from the
-					// path.
+					// Plugin items get their URL built from the current path, as files do.
+					setUrlToItem(aItem);
 					startPluginRun(mLastTappedItem.getUrl());	
 					break;
 

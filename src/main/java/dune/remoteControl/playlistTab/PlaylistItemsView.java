@@ -215,9 +215,9 @@ public class PlaylistItemsView extends LinearLayout {
 
     private String getNameFromPlaylistItem(PlaylistItem aItem) {
         String [] elements = aItem.getName().split("/");
-        // Drops the last 5 characters of the final path segment, so "media/clip.webm" becomes
-        // "clip". A segment shorter than 5 characters throws StringIndexOutOfBoundsException.
-        String nameWithoutExtension = elements[elements.length - 1].substring(0, elements[elements.length - 1].length() - 5);
+        // Drops the 4-character extension of the final path segment, so "media/song.mp3" becomes
+        // "song". A segment shorter than 4 characters throws StringIndexOutOfBoundsException.
+        String nameWithoutExtension = elements[elements.length - 1].substring(0, elements[elements.length - 1].length() - 4);
         return nameWithoutExtension;
     }
 

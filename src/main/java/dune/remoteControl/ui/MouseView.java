@@ -159,9 +159,8 @@ public class MouseView extends UCView implements IPhoneUserControlView, MouseTcp
 		mCurrentOffsetX = (aEvent.getX() - mLastPositionX) * MOUSE_ENHANCER;
 		mCurrentOffsetY = (aEvent.getY() - mLastPositionY) * MOUSE_ENHANCER;
 				
-		// A step is sent only when both axes changed. The last position still advances, so that
-		// step's movement is not sent later.
-		if (mCurrentOffsetX != 0 && mCurrentOffsetY != 0) {
+		// A step is sent when either axis changed.
+		if (mCurrentOffsetX != 0 || mCurrentOffsetY != 0) {
 			sendCurrentState();
 		}
 		

@@ -21,6 +21,7 @@ import dune.remoteControl.ui.PhoneUCSettingsView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -241,7 +242,7 @@ public static AlertDialog showAlertDialog(final String aTitle, final String aMes
 	
 
 	/**
-	 * Returns the first non-loopback address found on any interface. Returns null when none exists
+	 * Returns the first non-loopback IPv4 address found on any interface, in dotted form. Returns null when none exists
 	 * or enumeration fails.
 	 */
 	public static String getLocalIpAddress() {
@@ -252,9 +253,8 @@ public static AlertDialog showAlertDialog(final String aTitle, final String aMes
 				for (Enumeration<InetAddress> enumIpAddr = intf
 						.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
-					if (!inetAddress.isLoopbackAddress()) {
-						return android.text.format.Formatter
-								.formatIpAddress(inetAddress.hashCode());
+					if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
+						return inetAddress.getHostAddress();
 					}
 				}
 			}

@@ -333,7 +333,8 @@ public CommandResult synchronousPostCommandToIp(String aIpString,String aExecuta
 		
 		}else if (
 				aCommand.compareTo("cmd=start_file_playback")==0||
-				aCommand.compareTo("cmd=start_playlist_playback")==0
+				aCommand.compareTo("cmd=start_playlist_playback")==0||
+				aCommand.compareTo("cmd=launch_media_url")==0
 				)
 		{
 			

@@ -1,0 +1,62 @@
+package dune.remoteControl;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class DeviceListTest extends AppTest {
+
+    private ListView list() {
+        return view(R.id.phone_uc_settings_list);
+    }
+
+    @Test
+    public void searchFindsThePlayerAndARestartRestoresIt() {
+        launch();
+        click(R.id.phone_tabs_settings);
+        click(R.id.phone_uc_settings_button_add);
+        dialogView(R.id.phone_ip_add_dialog_search).performClick();
+        waitUntil("the search to end", () -> lastAlert().endsWith(activity.getString(R.string.new_devices_added_to_list_2)));
+        assertEquals("1 " + activity.getString(R.string.new_devices_added_to_list_2), lastAlert());
+        assertEquals(1, list().getAdapter().getCount());
+        assertEquals(PLAYER_IP, ((IpContainter) list().getAdapter().getItem(0)).getIp());
+        controller.pause().stop().destroy();
+
+        controller = Robolectric.buildActivity(DuneHD_RC.class).setup();
+        activity = controller.get();
+        idle();
+        assertEquals(PLAYER_IP, activity.getIp());
+        assertEquals(1, list().getAdapter().getCount());
+    }
+
+    @Test
+    public void addByHandChecksTheNameAndTheAddress() {
+        launch();
+        click(R.id.phone_tabs_settings);
+        String[][] cases = {{"P", PLAYER_IP, activity.getString(R.string.phone_ip_dialog_ip_too_short)},
+                {"Player", "300.1.1.1", activity.getString(R.string.phone_ip_dialog_ip_incorrect)}};
+        for (String[] c : cases) {
+            click(R.id.phone_uc_settings_button_add);
+            clickInDialog(R.id.phone_ip_add_dialog_add);
+            ((EditText) dialogView(R.id.phone_ip_edit_dialog_name)).setText(c[0]);
+            ((EditText) dialogView(R.id.phone_ip_edit_dialog_ip)).setText(c[1]);
+            Dialog edit = clickInDialog(R.id.phone_ip_edit_dialog_save);
+            waitUntil(c[2], () -> lastAlert().equals(c[2]));
+            assertEquals(0, list().getAdapter() == null ? 0 : list().getAdapter().getCount());
+            edit.findViewById(R.id.phone_ip_edit_dialog_cancel).performClick();
+            idle();
+        }
+        click(R.id.phone_uc_settings_button_add);
+        clickInDialog(R.id.phone_ip_add_dialog_add);
+        ((EditText) dialogView(R.id.phone_ip_edit_dialog_name)).setText("Living room");
+        ((EditText) dialogView(R.id.phone_ip_edit_dialog_ip)).setText(PLAYER_IP);
+        dialogView(R.id.phone_ip_edit_dialog_save).performClick();
+        waitUntil("the device", () -> list().getAdapter() != null && list().getAdapter().getCount() == 1);
+        assertEquals("Living room", ((IpContainter) list().getAdapter().getItem(0)).getName());
+    }
+}

@@ -1,0 +1,69 @@
+package dune.remoteControl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+public class RemoteKeysTest extends AppTest {
+
+    @Test
+    public void phoneKeysAndGesturePadSendTheirCodes() {
+        launchWithPlayer();
+        int from = mark();
+        click(R.id.phone_uc_main_button_play);
+        awaitRequest(from, "GET /cgi-bin/do cmd=ir_code ir_code=B748BF00");
+        click(R.id.phone_tabs_digits);
+        click(R.id.phone_uc_digits_button_seven);
+        awaitRequest(from, "GET /cgi-bin/do cmd=ir_code ir_code=EE11BF00");
+        // The main tab shows the gesture pad when pressed while selected.
+        click(R.id.phone_tabs_main);
+        click(R.id.phone_tabs_main);
+        View pad = view(R.id.gesture_control);
+        assertEquals(View.VISIBLE, view(R.id.phone_main_uc_gesture).getVisibility());
+        swipe(pad, 20, 100, 300, 100);
+        awaitRequest(from, "GET /cgi-bin/do cmd=ir_code ir_code=E718BF00");
+    }
+
+    @Test
+    public void keyWithNoDeviceSelectedSendsTheUserToSettings() {
+        launch();
+        int from = mark();
+        click(R.id.phone_uc_main_button_play);
+        waitUntil("the alert", () -> lastAlert().equals(activity.getString(R.string.no_device_selected_alert_message)));
+        assertEquals(View.VISIBLE, view(R.id.phone_main_uc_settings).getVisibility());
+        assertTrue(player.log().subList(from, mark()).stream().noneMatch(l -> l.contains("B748BF00")));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge")
+    public void tabletKeySendsItsCode() {
+        launchWithPlayer();
+        int from = mark();
+        click(R.id.tab_playback_play);
+        awaitRequest(from, "GET /cgi-bin/do cmd=ir_code ir_code=B748BF00");
+    }
+
+    @Test
+    public void losingWifiStopsKeysUntilItComesBack() throws Exception {
+        launchWithPlayer();
+        setWifi(false);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        int from = mark();
+        click(R.id.phone_uc_main_button_play);
+        waitUntil("the alert", () -> lastAlert().equals(activity.getString(R.string.no_network_alert_message)));
+        setWifi(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertTrue(player.log().subList(from, mark()).stream().noneMatch(l -> l.contains("B748BF00")));
+        click(R.id.phone_uc_main_button_play);
+        awaitRequest(from, "GET /cgi-bin/do cmd=ir_code ir_code=B748BF00");
+    }
+}
