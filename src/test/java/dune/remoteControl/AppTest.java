@@ -16,6 +16,9 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -190,6 +194,40 @@ public abstract class AppTest {
         for (int i = 1; i <= 10; i++)
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x2, y2, 0));
+        idle();
+    }
+
+    /** The first TextView below root with that id and text, or null. */
+    static TextView findText(View root, int id, String text) {
+        if (root instanceof TextView && root.getId() == id && text.equals(((TextView) root).getText().toString()))
+            return (TextView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), id, text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Waits for a shown row of the page whose text view has that text, and returns the row. */
+    protected View row(int pageId, int textId, int rowId, String text) {
+        View[] row = new View[1];
+        waitUntil("row " + text, () -> {
+            View found = findText(view(pageId), textId, text);
+            while (found != null && found.getId() != rowId)
+                found = (View) found.getParent();
+            row[0] = found;
+            return found != null && found.isShown();
+        });
+        return row[0];
+    }
+
+    /** Clicks the button of the newest popup window that has that text. */
+    static void clickPopupButton(String text) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TextView button = findText(popup.getContentView(), View.NO_ID, text);
+        button.performClick();
         idle();
     }
 
