@@ -146,7 +146,7 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
-        fail("timed out waiting for " + what + "; player log: " + player.log());
+        fail("timed out waiting for " + what + "; last alert: " + lastAlert() + "; player log: " + player.log());
     }
 
     /** Waits for a player log line that starts with the prefix, after the given index. */
@@ -172,6 +172,14 @@ public abstract class AppTest {
     static String lastAlert() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** Whether an alert dialog with that message has been shown. */
+    static boolean alertShown(String message) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
+                return true;
+        return false;
     }
 
     /** A view of the newest dialog. */
