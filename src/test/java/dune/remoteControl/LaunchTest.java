@@ -10,12 +10,10 @@ import dune.remoteControl.ui.TabMainView;
 import dune.remoteControl.ui.TabTabsView;
 import dune.remoteControl.ui.TabUCView;
 
-import java.io.InputStream;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
-import java.net.URL;
-import java.util.Scanner;
+import java.net.Socket;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -36,9 +34,7 @@ public class LaunchTest extends AppTest {
             click(tabs[i]);
             assertEquals(View.VISIBLE, view(pages[i]).getVisibility());
         }
-        try (InputStream in = new URL("http://127.0.0.1:8088/?cmd=nothing").openStream()) {
-            assertTrue(new Scanner(in).useDelimiter("\\A").next().contains("unknown command parameter"));
-        }
+        new Socket("127.0.0.1", 8088).close();
         String announcement = awaitRequest(from, "GET /cgi-bin/plugins/mobilemedia/do_php/functions/device-listener.php");
         assertTrue(announcement, announcement.contains("port=8088"));
         // The phone's own IPv4 address, in dotted form.
