@@ -330,6 +330,8 @@ public class Player {
     }
 
     private static String typeOf(File file) {
+        if (file.getName().endsWith(".plugin"))
+            return "plugin";
         if (file.isDirectory())
             return "folder";
         String name = file.getName().toLowerCase();

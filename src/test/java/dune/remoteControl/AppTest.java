@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -81,6 +82,7 @@ public abstract class AppTest {
                 media = Files.createTempDirectory("media").toFile();
                 File movies = new File(media, "USB1/Movies");
                 movies.mkdirs();
+                new File(media, "USB1/Radio.plugin").mkdirs();
                 Files.write(new File(media, "USB1/Film.mkv").toPath(), new byte[200 * 1024]);
                 Files.write(new File(media, "USB1/Song.mp3").toPath(), new byte[1024]);
                 Files.write(new File(media, "USB1/Mix.m3u").toPath(), "Song.mp3\n".getBytes());
@@ -226,9 +228,20 @@ public abstract class AppTest {
             while (found != null && found.getId() != rowId)
                 found = (View) found.getParent();
             row[0] = found;
+            if (found == null)
+                scrollToEnd(view(pageId));
             return found != null && found.isShown();
         });
         return row[0];
+    }
+
+    /** Scrolls the lists below root to their last rows, where a row not yet shown may be. */
+    static void scrollToEnd(View root) {
+        if (root instanceof ListView)
+            ((ListView) root).setSelection(((ListView) root).getCount() - 1);
+        else if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                scrollToEnd(((ViewGroup) root).getChildAt(i));
     }
 
     /** Clicks the button of the newest popup window that has that text. */

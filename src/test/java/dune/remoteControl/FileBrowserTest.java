@@ -1,9 +1,11 @@
 package dune.remoteControl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -16,6 +18,7 @@ import java.util.HashSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class FileBrowserTest extends AppTest {
 
@@ -51,6 +54,11 @@ public class FileBrowserTest extends AppTest {
         tap(R.id.phone_main_uc_file_browser, "Mix.m3u");
         awaitRequest(from, "GET /cgi-bin/do cmd=start_playlist_playback media_url=storage_name://USB1/Mix.m3u");
         click(R.id.phone_tabs_file_browser);
+        tap(R.id.phone_main_uc_file_browser, "Radio.plugin");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        awaitRequest(from, "GET /cgi-bin/do cmd=launch_media_url media_url=storage_name://USB1/Radio.plugin");
+        waitUntil("the launch to end", () -> !progress.isShowing());
+        assertFalse(alertShown(activity.getString(R.string.plugin_launch_failed)));
         click(R.id.phone_uc_file_browser_home);
         row(R.id.phone_main_uc_file_browser, R.id.file_name_text_view, R.id.file_browser_details_row_layout, "USB1");
     }

@@ -51,6 +51,15 @@ public class RemoteKeysTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "xlarge")
+    public void tabletWithNoDeviceSelectedOpensSettings() {
+        launch();
+        click(R.id.tab_tabs_file_browser);
+        waitUntil("the settings page", () -> view(R.id.tab_setting).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view(R.id.tab_file_browser).getVisibility());
+    }
+
+    @Test
     public void losingWifiStopsKeysUntilItComesBack() throws Exception {
         launchWithPlayer();
         setWifi(false);
