@@ -91,6 +91,8 @@ public abstract class AppTest {
             }
         }
         setWifi(true);
+        // Each test starts with no saved device list, whatever the process kept from the last.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
     }
 
     /** Wi-Fi on (127.0.0.1/24) or off, as the system services report it. */

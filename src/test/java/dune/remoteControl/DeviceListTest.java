@@ -58,5 +58,16 @@ public class DeviceListTest extends AppTest {
         dialogView(R.id.phone_ip_edit_dialog_save).performClick();
         waitUntil("the device", () -> list().getAdapter() != null && list().getAdapter().getCount() == 1);
         assertEquals("Living room", ((IpContainter) list().getAdapter().getItem(0)).getName());
+
+        list().performItemClick(list().getChildAt(0), 0, 0);
+        assertEquals(PLAYER_IP, activity.getIp());
+        list().getOnItemLongClickListener().onItemLongClick(list(), list().getChildAt(0), 0, 0);
+        clickInDialog(R.id.phone_ip_list_edit_dialog_edit);
+        ((EditText) dialogView(R.id.phone_ip_edit_dialog_name)).setText("Den");
+        clickInDialog(R.id.phone_ip_edit_dialog_save);
+        waitUntil("the new name", () -> ((IpContainter) list().getAdapter().getItem(0)).getName().equals("Den"));
+        list().getOnItemLongClickListener().onItemLongClick(list(), list().getChildAt(0), 0, 0);
+        clickInDialog(R.id.phone_ip_list_edit_dialog_delete);
+        assertEquals(0, list().getAdapter().getCount());
     }
 }

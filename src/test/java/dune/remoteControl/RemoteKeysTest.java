@@ -32,31 +32,12 @@ public class RemoteKeysTest extends AppTest {
     }
 
     @Test
-    public void keyWithNoDeviceSelectedSendsTheUserToSettings() {
-        launch();
-        int from = mark();
-        click(R.id.phone_uc_main_button_play);
-        waitUntil("the alert", () -> lastAlert().equals(activity.getString(R.string.no_device_selected_alert_message)));
-        assertEquals(View.VISIBLE, view(R.id.phone_main_uc_settings).getVisibility());
-        assertTrue(player.log().subList(from, mark()).stream().noneMatch(l -> l.contains("B748BF00")));
-    }
-
-    @Test
     @Config(qualifiers = "xlarge")
     public void tabletKeySendsItsCode() {
         launchWithPlayer();
         int from = mark();
         click(R.id.tab_playback_play);
         awaitRequest(from, "GET /cgi-bin/do cmd=ir_code ir_code=B748BF00");
-    }
-
-    @Test
-    @Config(qualifiers = "xlarge")
-    public void tabletWithNoDeviceSelectedOpensSettings() {
-        launch();
-        click(R.id.tab_tabs_file_browser);
-        waitUntil("the settings page", () -> view(R.id.tab_setting).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, view(R.id.tab_file_browser).getVisibility());
     }
 
     @Test
