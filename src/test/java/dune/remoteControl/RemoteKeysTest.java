@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -19,6 +21,12 @@ public class RemoteKeysTest extends AppTest {
         int from = mark();
         click(R.id.phone_uc_main_button_play);
         awaitRequest(from, "GET /cgi-bin/do cmd=ir_code ir_code=B748BF00");
+        // A held volume key repeats before it is let go.
+        View volume = view(R.id.uc_control_button_vol_up);
+        long t = SystemClock.uptimeMillis();
+        volume.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        waitUntil("two repeats", () -> player.log().subList(from, mark()).stream().filter(l -> l.endsWith("ir_code=AD52BF00")).count() >= 2);
+        volume.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
         click(R.id.phone_tabs_digits);
         click(R.id.phone_uc_digits_button_seven);
         awaitRequest(from, "GET /cgi-bin/do cmd=ir_code ir_code=EE11BF00");
