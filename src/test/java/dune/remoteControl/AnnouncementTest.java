@@ -2,10 +2,7 @@ package dune.remoteControl;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Dialog;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class AnnouncementTest extends AppTest {
 
@@ -19,11 +16,7 @@ public class AnnouncementTest extends AppTest {
         awaitRequest(from, "GET /cgi-bin/plugins/mobilemedia/do_php/functions/device-listener.php cmd=autodetect");
         int next = mark();
         awaitRequest(next, "GET /cgi-bin/plugins/mobilemedia/do_php/functions/device-listener.php cmd=autodetect");
-        int shown = 0;
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d instanceof android.app.AlertDialog && message.equals(String.valueOf(org.robolectric.Shadows.shadowOf((android.app.AlertDialog) d).getMessage())))
-                shown++;
-        assertEquals(1, shown);
+        assertEquals(1, alertsShown(message));
         player.mobileMediaVersion = 2;
     }
 }

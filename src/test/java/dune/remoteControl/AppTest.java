@@ -178,12 +178,17 @@ public abstract class AppTest {
         return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
     }
 
-    /** Whether an alert dialog with that message has been shown. */
-    static boolean alertShown(String message) {
+    /** How many alert dialogs with that message have been shown. */
+    static int alertsShown(String message) {
+        int shown = 0;
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
-                return true;
-        return false;
+                shown++;
+        return shown;
+    }
+
+    static boolean alertShown(String message) {
+        return alertsShown(message) > 0;
     }
 
     /** A view of the newest dialog. */
