@@ -43,6 +43,8 @@ public class Player {
     public volatile String pluginRun = "SUCCESS";
     /** protocol_version of the reply to the mobile-media announcement. */
     public volatile int mobileMediaVersion = 2;
+    /** False: the announcement gets the web server's 404 page, as from a player without that plugin. */
+    public volatile boolean mobileMediaPlugin = true;
     /** The one text field: open or closed, its text and id. */
     public volatile boolean keyboardOpen = false;
     public volatile String keyboardText = "";
@@ -121,6 +123,16 @@ public class Player {
         if (!body.isEmpty())
             line.append(" body=").append(body);
         record(line.toString());
+        if (path.endsWith("/device-listener.php") && !mobileMediaPlugin) {
+            byte[] page = ("<?xml version=\"1.0\"?>\n<html><head><title>404 Not Found</title></head>"
+                    + "<body><h1>Not Found</h1></body></html>\n").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html");
+            exchange.sendResponseHeaders(404, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+            return;
+        }
 
         List<String[]> params = new ArrayList<>();
         List<List<String[]>> items = new ArrayList<>();

@@ -17,6 +17,7 @@ public class AnnouncementTest extends AppTest {
         int next = mark();
         awaitRequest(next, "GET /cgi-bin/plugins/mobilemedia/do_php/functions/device-listener.php cmd=autodetect");
         assertEquals(1, alertsShown(message));
+        assertEquals(0, alertsShown(activity.getString(R.string.no_mobile_media_plugin_installed_alert_message)));
         player.mobileMediaVersion = 2;
     }
 }

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 public class RemoteKeysTest extends AppTest {
 
     @Test
-    public void phoneKeysAndGesturePadSendTheirCodes() {
+    public void phoneKeysAndGesturePadSendTheirCodes() throws Exception {
         launchWithPlayer();
         int from = mark();
         click(R.id.phone_uc_main_button_play);
@@ -35,8 +35,19 @@ public class RemoteKeysTest extends AppTest {
         click(R.id.phone_tabs_main);
         View pad = view(R.id.gesture_control);
         assertEquals(View.VISIBLE, view(R.id.phone_main_uc_gesture).getVisibility());
-        swipe(pad, 20, 100, 300, 100);
+        // A quick swipe is no tap, even when lifted where its last step fired, after that step was sent.
+        t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 100, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 300, 100, 0));
         awaitRequest(from, "GET /cgi-bin/do cmd=ir_code ir_code=E718BF00");
+        Thread.sleep(100);
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 300, 100, 0));
+        // A tap that doesn't move sends Enter.
+        Thread.sleep(100);
+        swipe(pad, 100, 100, 100, 100);
+        awaitRequest(from, "GET /cgi-bin/do cmd=ir_code ir_code=EB14BF00");
+        Thread.sleep(200);
+        assertEquals(1, player.log().subList(from, mark()).stream().filter(l -> l.endsWith("ir_code=EB14BF00")).count());
     }
 
     @Test

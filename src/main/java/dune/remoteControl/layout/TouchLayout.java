@@ -109,9 +109,10 @@ public abstract class TouchLayout extends LinearLayout implements
 			proccesEvent(getAngle(mXPointer, event.getX(), mYPointer,
 					event.getY()));
 			// The anchor moves to the current point, so a long swipe emits one event for each step
-			// longer than mMinLength.
+			// longer than mMinLength. A touch that has sent a direction is no click.
 			mXPointer = event.getX();
 			mYPointer = event.getY();
+			mTouchTime = null;
 		}
 
 	}

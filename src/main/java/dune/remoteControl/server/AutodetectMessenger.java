@@ -77,7 +77,9 @@ public class AutodetectMessenger {
 			            HttpGet getRequest1 = new HttpGet(url);
 			            
 			            HttpResponse httpResponse = httpClient.execute(getRequest1);
-			            if (httpResponse != null) {
+			            if (httpResponse != null && !isXmlResponse(httpResponse)) {
+			            	commandResult = new CommandResult(CommandResultType.notXmlResponse);
+			            } else if (httpResponse != null) {
 			            	response = EntityUtils.toString(httpResponse.getEntity());
 			            	Log.e("AutodetectMessage", "" + response);
 			            	
