@@ -53,6 +53,7 @@ public class FileBrowserTest extends AppTest {
         click(R.id.phone_tabs_file_browser);
         tap(R.id.phone_main_uc_file_browser, "Mix.m3u");
         awaitRequest(from, "GET /cgi-bin/do cmd=start_playlist_playback media_url=storage_name://USB1/Mix.m3u");
+        waitUntil("the now playing page", () -> view(R.id.phone_main_uc_now_playing).getVisibility() == View.VISIBLE);
         click(R.id.phone_tabs_file_browser);
         tap(R.id.phone_main_uc_file_browser, "Radio.plugin");
         Dialog progress = ShadowDialog.getLatestDialog();
