@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -22,12 +23,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class FileBrowserTest extends AppTest {
 
+    /** The list ignores taps and long presses while its loading dialog shows. */
+    private static void awaitLoaded() {
+        waitUntil("the loading dialog to close", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private void tap(int pageId, String name) {
+        awaitLoaded();
         row(pageId, R.id.file_name_text_view, R.id.file_browser_details_row_layout, name).performClick();
         idle();
     }
 
     private void longPress(int pageId, String name) {
+        awaitLoaded();
         row(pageId, R.id.file_name_text_view, R.id.file_browser_details_row_layout, name).performLongClick();
         idle();
     }
