@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -86,8 +87,13 @@ public class FileBrowserTest extends AppTest {
     @Test
     public void pullingTheListDownReloadsTheFolder() {
         openUsb();
+        awaitLoaded();
+        // A pull starts at the top of the list, where row() may have scrolled away from.
+        ListView list = view(R.id.phone_uc_file_browser_list_view);
+        list.setSelection(0);
+        idle();
         int from = mark();
-        swipe(view(R.id.phone_uc_file_browser_list_view), 100, 5, 100, 700);
+        swipe(list, 100, 5, 100, 700);
         awaitRequest(from, "GET /cgi-bin/plugins/remote-control/do cmd=ls folder_url=USB1 head=0");
     }
 
