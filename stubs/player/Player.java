@@ -52,7 +52,7 @@ public class Player {
 
     private final File mMedia;
     private final HttpServer mHttp;
-    private final ServerSocket mMouse;
+    private volatile ServerSocket mMouse;
     private final List<String> mLog = new ArrayList<>();
     private final Map<Integer, String> mCommandNames = new LinkedHashMap<>();
     private final List<String[]> mFavorites = new ArrayList<>();
@@ -70,10 +70,23 @@ public class Player {
         mHttp = HttpServer.create(new InetSocketAddress(host, 80), 16);
         mHttp.createContext("/", this::handle);
         mHttp.start();
-        mMouse = new ServerSocket(7777, 4, host);
-        Thread accept = new Thread(this::acceptMouse, "player-mouse");
+        openMouse(host);
+    }
+
+    private void openMouse(InetAddress host) throws IOException {
+        ServerSocket server = new ServerSocket(7777, 4, host);
+        mMouse = server;
+        Thread accept = new Thread(() -> acceptMouse(server), "player-mouse");
         accept.setDaemon(true);
         accept.start();
+    }
+
+    /** Closes the mouse port, as a player whose plugin isn't listening yet, or opens it again. */
+    public synchronized void mouseChannel(boolean open) throws IOException {
+        if (!open)
+            mMouse.close();
+        else if (mMouse.isClosed())
+            openMouse(mMouse.getInetAddress());
     }
 
     public static void main(String[] args) throws IOException {
@@ -410,10 +423,10 @@ public class Player {
             mCommandNames.put(Integer.parseInt(m.group(2)), m.group(1));
     }
 
-    private void acceptMouse() {
-        while (!mMouse.isClosed()) {
+    private void acceptMouse(ServerSocket server) {
+        while (!server.isClosed()) {
             try {
-                Socket socket = mMouse.accept();
+                Socket socket = server.accept();
                 record("mouse connected");
                 Thread reader = new Thread(() -> readMouse(socket), "player-mouse-reader");
                 reader.setDaemon(true);

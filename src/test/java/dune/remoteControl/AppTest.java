@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -91,6 +92,11 @@ public abstract class AppTest {
             }
         }
         setWifi(true);
+        // The app was made before Wi-Fi was set; it hears of the joined network as on a device.
+        if (!Dune_HD_RC_Application.getNetworkInfo().isConnected()) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            idle();
+        }
         // Each test starts with no saved device list, whatever the process kept from the last.
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
     }

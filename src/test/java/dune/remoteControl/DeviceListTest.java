@@ -3,11 +3,16 @@ package dune.remoteControl;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class DeviceListTest extends AppTest {
 
@@ -15,13 +20,22 @@ public class DeviceListTest extends AppTest {
         return view(R.id.phone_uc_settings_list);
     }
 
+    /** A host on 127.0.0.3 whose port 80 takes connections and never answers. */
+    private static ServerSocket silentHost() throws Exception {
+        return new ServerSocket(80, 50, InetAddress.getByName(SILENT_IP));
+    }
+
+    private static final String SILENT_IP = "127.0.0.3";
+
     @Test
-    public void searchFindsThePlayerAndARestartRestoresIt() {
+    public void searchFindsThePlayerAndARestartRestoresIt() throws Exception {
         launch();
         click(R.id.phone_tabs_settings);
         click(R.id.phone_uc_settings_button_add);
-        dialogView(R.id.phone_ip_add_dialog_search).performClick();
-        waitUntil("the search to end", () -> lastAlert().endsWith(activity.getString(R.string.new_devices_added_to_list_2)));
+        try (ServerSocket silent = silentHost()) {
+            dialogView(R.id.phone_ip_add_dialog_search).performClick();
+            waitUntil("the search to end", () -> lastAlert().endsWith(activity.getString(R.string.new_devices_added_to_list_2)));
+        }
         assertEquals("1 " + activity.getString(R.string.new_devices_added_to_list_2), lastAlert());
         assertEquals(1, list().getAdapter().getCount());
         assertEquals(PLAYER_IP, ((IpContainter) list().getAdapter().getItem(0)).getIp());
@@ -35,7 +49,7 @@ public class DeviceListTest extends AppTest {
     }
 
     @Test
-    public void addByHandChecksTheNameAndTheAddress() {
+    public void addByHandChecksTheNameAndTheAddress() throws Exception {
         launch();
         click(R.id.phone_tabs_settings);
         String[][] cases = {{"P", PLAYER_IP, activity.getString(R.string.phone_ip_dialog_ip_too_short)},
@@ -54,8 +68,20 @@ public class DeviceListTest extends AppTest {
         click(R.id.phone_uc_settings_button_add);
         clickInDialog(R.id.phone_ip_add_dialog_add);
         ((EditText) dialogView(R.id.phone_ip_edit_dialog_name)).setText("Living room");
-        ((EditText) dialogView(R.id.phone_ip_edit_dialog_ip)).setText(PLAYER_IP);
-        dialogView(R.id.phone_ip_edit_dialog_save).performClick();
+        EditText ip = dialogView(R.id.phone_ip_edit_dialog_ip);
+        View save = dialogView(R.id.phone_ip_edit_dialog_save);
+        // A host that never answers is no player: the app asks, and Back on that question
+        // leaves the entry to be mended and saved.
+        try (ServerSocket silent = silentHost()) {
+            ip.setText(SILENT_IP);
+            save.performClick();
+            idle();
+        }
+        assertEquals("There is no such device detected. Would you like to save it?", lastAlert());
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        idle();
+        ip.setText(PLAYER_IP);
+        save.performClick();
         waitUntil("the device", () -> list().getAdapter() != null && list().getAdapter().getCount() == 1);
         assertEquals("Living room", ((IpContainter) list().getAdapter().getItem(0)).getName());
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import dune.remoteControl.fileBrowserTab.FileBrowserListViewMode;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -71,6 +72,30 @@ public class FileBrowserTest extends AppTest {
         assertFalse(alertShown(activity.getString(R.string.plugin_launch_failed)));
         click(R.id.phone_uc_file_browser_home);
         row(R.id.phone_main_uc_file_browser, R.id.file_name_text_view, R.id.file_browser_details_row_layout, "USB1");
+    }
+
+    @Test
+    public void anotherFolderOpensWhileALargeOneIsStillPaging() throws Exception {
+        File big = new File(media, "USB1/Big");
+        big.mkdirs();
+        for (int i = 0; i < 501; i++)
+            new File(big, "f" + i + ".mp3").createNewFile();
+        String ls = "GET /cgi-bin/plugins/remote-control/do cmd=ls folder_url=";
+        try {
+            openUsb();
+            int from = mark();
+            tap(R.id.phone_main_uc_file_browser, "Big");
+            awaitRequest(from, ls + "USB1/Big head=0 tail=500");
+            awaitLoaded();
+            // The next block of Big waits 2.5 s; the way back doesn't wait for it.
+            click(R.id.phone_uc_file_browser_back);
+            awaitRequest(from, ls + "USB1 head=0");
+            assertTrue(player.log().subList(from, mark()).stream().noneMatch(l -> l.contains("head=500")));
+        } finally {
+            for (File f : big.listFiles())
+                f.delete();
+            big.delete();
+        }
     }
 
     @Test

@@ -63,6 +63,19 @@ public class LaunchTest extends AppTest {
                 assertEquals(density + " " + activity.getResources().getResourceEntryName(key) + " gives "
                         + (hit == null ? null : activity.getResources().getResourceEntryName(hit.getId())), v, hit);
             }
+            // The menu is as high as its width less the info key and the overlap, and the
+            // arrows stay inside their circle.
+            View info = view(R.id.uc_control_button_info);
+            View menu = (View) info.getParent();
+            int overlap = activity.getResources().getDimensionPixelSize(R.dimen.button_circle_overlapping);
+            assertEquals(density, menu.getWidth() - info.getWidth() - overlap, menu.getHeight());
+            View circle = view(R.id.phone_uc_control_menu_cirle);
+            for (int arrow : new int[] {R.id.uc_control_button_arrow_u, R.id.uc_control_button_arrow_d,
+                    R.id.uc_control_button_arrow_l, R.id.uc_control_button_arrow_r}) {
+                View a = view(arrow);
+                assertTrue(density + " " + activity.getResources().getResourceEntryName(arrow),
+                        a.getLeft() >= 0 && a.getTop() >= 0 && a.getRight() <= circle.getWidth() && a.getBottom() <= circle.getHeight());
+            }
             controller.pause().stop().destroy();
         }
     }

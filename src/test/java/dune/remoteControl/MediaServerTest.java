@@ -63,7 +63,11 @@ public class MediaServerTest extends AppTest {
     }
 
     private static byte[] bytes(String query) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:8088/?" + query).openStream()) {
+        return read("/?" + query);
+    }
+
+    private static byte[] read(String pathAndQuery) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:8088" + pathAndQuery).openStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             in.transferTo(out);
             return out.toByteArray();
@@ -90,6 +94,18 @@ public class MediaServerTest extends AppTest {
         String photos = get("cmd=get_photos_list&root_id=42");
         assertTrue(photos, photos.contains("<id>7</id>") && photos.contains("<extension>jpg</extension>"));
         assertArrayEquals(content, bytes("cmd=get_photo&index=7"));
+        // The image path needs no command parameter.
+        assertArrayEquals(content, read("/server/image_7?index=7"));
+    }
+
+    @Test
+    public void aMissingPhotoOrVideoIsAnsweredNotFound() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        launchWithPlayer();
+        for (String command : new String[] {"get_photo", "get_video"}) {
+            String reply = get("cmd=" + command + "&index=8");
+            assertTrue(reply, reply.contains("<param name=\"error_description\" value=\"item with this index was not found\" />"));
+        }
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -15,6 +17,8 @@ import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -88,6 +92,48 @@ public class MouseTest extends AppTest {
             return false;
         });
         return index[0];
+    }
+
+    private static final String PLUGIN_STATUS = "GET /cgi-bin/plugins/remote-control/do cmd=rc_extension";
+
+    private static long count(int from, String prefix) {
+        return player.log().subList(from, mark()).stream().filter(l -> l.startsWith(prefix)).count();
+    }
+
+    @Test
+    public void theMouseConnectsWhenThePlayersChannelComesUpLater() throws Exception {
+        launchWithPlayer();
+        player.mouseChannel(false);
+        try {
+            int from = mark();
+            click(R.id.phone_tabs_mouse);
+            // The connect fails and the plugin check that follows finds the plugin running, so
+            // the app keeps trying while the page is open.
+            waitUntil("two plugin checks", () -> count(from, PLUGIN_STATUS) >= 2);
+            Thread.sleep(500);
+            player.mouseChannel(true);
+            awaitRequest(from, "mouse connected");
+            waitUntil("the connection image to hide", () -> view(R.id.mouse_no_connection_image).getVisibility() == View.GONE);
+        } finally {
+            player.mouseChannel(true);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge")
+    public void onATabletAFailedConnectionClosesItsProgressDialog() throws Exception {
+        launchWithPlayer();
+        player.mouseChannel(false);
+        try {
+            int from = mark();
+            click(R.id.tab_tabs_mouse);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress instanceof ProgressDialog);
+            waitUntil("two plugin checks", () -> count(from, PLUGIN_STATUS) >= 2);
+            waitUntil("the progress dialog to close", () -> !progress.isShowing());
+        } finally {
+            player.mouseChannel(true);
+        }
     }
 
     @Test

@@ -14,6 +14,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.stream.Collectors;
+
+import dune.remoteControl.client.commandSender.commandResult.PlaylistsCommandResult;
+import dune.remoteControl.client.commandSender.commandResult.enums.CommandResultType;
+import dune.remoteControl.dataClasses.playlist.Playlist;
+import dune.remoteControl.parsers.PlaylistsParser;
 
 import org.junit.Test;
 
@@ -115,6 +121,38 @@ public class PlaylistsTest extends AppTest {
         click(R.id.playlist_item_right_button);
         waitUntil("the removal", () -> player.playlist("Mix2.m3u").equals(Arrays.asList("storage_name://USB1/b.mp3", "storage_name://USB1/a.mp3")));
         assertNull(findText(view(R.id.playlist_items_view), R.id.playlist_item_name_text_view, "c.mp3"));
+
+        // A save the player refuses (the playlist went meanwhile) keeps the edits on screen.
+        playlistRow("Mix2").performClick();
+        itemRow("a.mp3").performLongClick();
+        idle();
+        shadowPopup().findViewById(R.id.playlist_item_popup_delete_button).performClick();
+        player("GET", "cmd=pls&ctr=remove&url=/" + media.getName() + "/remote-control/playlists/Mix2.m3u", null);
+        click(R.id.playlist_item_right_button);
+        String failed = activity.getString(R.string.playlist_items_change_failed_alert_message);
+        waitUntil("the failure message", () -> alertShown(failed));
+        Thread.sleep(300);
+        idle();
+        assertEquals(View.VISIBLE, view(R.id.playlist_items_view).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.playlist_item_right_button).getVisibility());
+    }
+
+    private static String item(String name, String type, String icon) {
+        return "<item>" + (name == null ? "" : "<param name=\"ls_name\" value=\"" + name + "\"/>")
+                + (type == null ? "" : "<param name=\"ls_type\" value=\"" + type + "\"/>")
+                + "<param name=\"ls_pls_url\" value=\"/var/remote-control/playlists/" + name + "\"/>"
+                + (icon == null ? "" : "<param name=\"ls_icon_url\" value=\"" + icon + "\"/>") + "</item>";
+    }
+
+    @Test
+    public void aPlaylistWithoutAnIconIsListedAndOneWithoutATypeOrNameRejected() {
+        PlaylistsCommandResult result = PlaylistsParser.getPlaylistsForDune("<?xml version=\"1.0\"?><command_result>"
+                + "<param name=\"command_status\" value=\"ok\"/><items>" + item("Rock.m3u", "playlist", null)
+                + item(null, "playlist", "") + item("Jazz.m3u", null, "") + item("Pop.m3u", "playlist", "")
+                + "</items></command_result>");
+        assertEquals(CommandResultType.correctXmlResponse, result.resultType);
+        assertEquals(Arrays.asList("Rock.m3u", "Pop.m3u"), result.items.stream().map(Playlist::getName).collect(Collectors.toList()));
+        assertEquals(2, (int) result.rejectedItems);
     }
 
     private static View shadowPopup() {

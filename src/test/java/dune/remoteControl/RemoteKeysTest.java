@@ -27,6 +27,16 @@ public class RemoteKeysTest extends AppTest {
         volume.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         waitUntil("two repeats", () -> player.log().subList(from, mark()).stream().filter(l -> l.endsWith("ir_code=AD52BF00")).count() >= 2);
         volume.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        // Pressed again at once, it goes on repeating every 500 ms: one chain, not a second
+        // beside the first.
+        t = SystemClock.uptimeMillis();
+        volume.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        int again = mark();
+        long pressed = System.currentTimeMillis();
+        waitUntil("2.6 s of holding", () -> System.currentTimeMillis() - pressed > 2600);
+        long repeats = player.log().subList(again, mark()).stream().filter(l -> l.endsWith("ir_code=AD52BF00")).count();
+        assertTrue("repeats: " + repeats, repeats >= 3 && repeats <= 6);
+        volume.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
         click(R.id.phone_tabs_digits);
         click(R.id.phone_uc_digits_button_seven);
         awaitRequest(from, "GET /cgi-bin/do cmd=ir_code ir_code=EE11BF00");

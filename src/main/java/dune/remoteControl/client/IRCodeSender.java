@@ -276,6 +276,8 @@ public class IRCodeSender {
 		// Key presses made while a request is running are dropped, not queued.
 		if (getCanSend())
 		{
+		    // Flipped here, before the thread starts, so a quick second press sees it.
+		    swapCanSend();
 		    Thread send = new Sender(ipString, aIrCode);
 		    send.start();
 		}
@@ -290,7 +292,7 @@ public class IRCodeSender {
     }
     
     /**
-     * One thread per key press. sendIRcodeToURL catches its own exceptions, so the second swap
+     * One thread per key press. sendIRcodeToURL catches its own exceptions, so the swap after it
      * always runs and restores the flag.
      */
     private class Sender extends Thread {
@@ -308,7 +310,6 @@ public class IRCodeSender {
  
 	@Override
 	public void run() {
-	    swapCanSend();
 	    SearchManager.sendIRcodeToURL(mIpString, mAIrCode);
 	    swapCanSend();		
 	}

@@ -72,8 +72,10 @@ public class SearchManager {
 		boolean result = false;
 		//параметры подключения к плееру
 		HttpParams httpParameters = new BasicHttpParams();
-		// A short connect timeout keeps a key press from waiting long on an unreachable player.
+		// Short connect and read timeouts keep a key press from waiting long on an unreachable or
+		// silent player.
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 400);
+		HttpConnectionParams.setSoTimeout(httpParameters, 2000);
 		DefaultHttpClient httpClient = new  DefaultHttpClient (httpParameters); 
 		Log.e("SearcjManager","Sending...");
 		String responseString;
@@ -84,7 +86,9 @@ public class SearchManager {
 			responseString = EntityUtils.toString(response.getEntity());
 			result = XMLDuneParser.checkXmlResponseForDune(responseString);
 	    } catch (Exception e) {
-        }
+        } finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		return result;
 	}
 	
@@ -118,16 +122,18 @@ public class SearchManager {
 			HttpResponse response = httpClient.execute(httpget);
 			responseString = EntityUtils.toString(response.getEntity(),"UTF-8");
 		}catch( Exception e){
-		}		
+		}finally{
+			httpClient.getConnectionManager().shutdown();
+		}
 		return responseString;
 	}
 	
 	// Для многопоточности
-	public void startSearch()
+	public synchronized void startSearch()
 	{
 		resetValuesForSearch();
-		// Each SearchThread starts itself in its constructor, so workers begin pulling addresses
-		// before the loop ends.
+		// Each SearchThread starts itself in its constructor; it waits on this lock for its first
+		// address, so every worker is in mThreads before any can finish.
 		for (int i=1; i<=maxThreadCount; i++)
 		{
 			SearchThread sender = new SearchThread(this);

@@ -32,8 +32,9 @@ class SearchThread implements Runnable {
 	public void run() {
 		String ipString = mManager.getNextIp();
 		HttpParams httpParameters = new BasicHttpParams();
-		// The connect timeout bounds how long a silent address holds a worker.
+		// The connect and read timeouts bound how long a silent address holds a worker.
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 2000);
+		HttpConnectionParams.setSoTimeout(httpParameters, 2000);
 		DefaultHttpClient httpClient = new  DefaultHttpClient (httpParameters);
 		String responseString;
 		
@@ -58,6 +59,7 @@ class SearchThread implements Runnable {
 			}			
 		}		
 		
+		httpClient.getConnectionManager().shutdown();
 		mManager.connectionThreadFinished(this);			
 	}
 

@@ -37,7 +37,8 @@ public class SingleDialog extends Dialog {
 
     @Override
     public void dismiss() {
-    	isShow = false;
+    	// Only the shown dialog clears the flag, not one cancelled in show() while another shows.
+    	if (isShowing()) isShow = false;
         super.dismiss();
     }
 

@@ -116,11 +116,12 @@ public class FileBrowserPathRow {
 
         // The scroll runs after 100 ms; the Timer task runs off the UI thread, so the view work is
         // posted back with runOnUiThread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(
                 new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         mActivity.runOnUiThread(
                                 new Runnable() {
                                     @Override

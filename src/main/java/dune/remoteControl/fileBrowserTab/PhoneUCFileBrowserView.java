@@ -267,7 +267,7 @@ public class PhoneUCFileBrowserView extends UCView implements IPhoneUserControlV
 						// replaced, not edited in place. It is then sorted and re-tagged on the UI
 						// thread.
 						serverResponce = getItemsForNode(mPath.get(0));
-						isRequestFailed = checkForErrors(serverResponce, mActivity.getResources().getString(R.string.playlists_data_downloading_failed), false);
+						isRequestFailed = serverResponce == null || checkForErrors(serverResponce, mActivity.getResources().getString(R.string.playlists_data_downloading_failed), false);
 							
 						if(!isRequestFailed)
 							parsedResult = (FolderItemsCommandResult) serverResponce;
@@ -629,7 +629,7 @@ public class PhoneUCFileBrowserView extends UCView implements IPhoneUserControlV
 		// The counter is advanced before the request. After the first block 0..500 it becomes 500,
 		// so this call asks for 500..1000.
 		mDownloadedItemsCounter += FOLDER_ITEMS_BLOCK_SIZE;
-		int requestTimeout = (mFailedRequestsCounter > 0) ? EXTENDED_TIMER_INTERVAL :  USUAL_TIMER_INTERVAL;
+		int requestTimeout = (mFailedRequestsCounter > 0) ? EXTENDED_REQUEST_TIMEOUT :  USUAL_REQUEST_TIMEOUT;
 		CommandResult response = CommandSender.sharedCommandSender().getItemsInFolder(mPath.get(mPath.size() - 1).getUrl(), mDownloadedItemsCounter, mDownloadedItemsCounter + FOLDER_ITEMS_BLOCK_SIZE, requestTimeout, 1);
 		
 		Boolean isRequestFailed = checkForErrors(response, null, false);
@@ -912,7 +912,8 @@ public class PhoneUCFileBrowserView extends UCView implements IPhoneUserControlV
 				return null;
 			}			
 		};
-		downloadingTask.execute();
+		// On the pool, so a new node loads at once while an older node's chain is still paging.
+		downloadingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	private void startFilePlaying(final String aPathString)

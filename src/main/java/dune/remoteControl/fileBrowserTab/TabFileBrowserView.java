@@ -266,6 +266,7 @@ public class TabFileBrowserView extends PhoneUCFileBrowserView {
             break;
           }
           case MotionEvent.ACTION_UP:
+          case MotionEvent.ACTION_CANCEL:
           case MotionEvent.ACTION_POINTER_UP: {
             result = handleActionUp(event);
             break;

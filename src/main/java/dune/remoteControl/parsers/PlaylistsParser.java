@@ -126,11 +126,11 @@ public class PlaylistsParser
   	    			{
   	    				isItemParsing = false;
 
-	    				FileBrowserItemType itemType = getFileBrowserItemType(currentItemType);
+	    				FileBrowserItemType itemType = currentItemType == null ? FileBrowserItemType.UNKNOWN : getFileBrowserItemType(currentItemType);
 	    				
  	    				// Names that are empty, "." or "..", and any type other than playlist, are
  	    				// counted as rejected rather than listed.
- 	    				if (currentItemName.equalsIgnoreCase("") || 
+ 	    				if (currentItemName == null || currentItemName.equalsIgnoreCase("") || 
 	    						currentItemName.equalsIgnoreCase(".") ||  
 	    						currentItemName.equalsIgnoreCase("..") || 
 	    						!(itemType == FileBrowserItemType.PLAYLIST))
@@ -141,7 +141,7 @@ public class PlaylistsParser
 	    				{
 	    					String iconUrl = currentImageUrl;
 	    					
-	    					if (currentImageUrl.equalsIgnoreCase(""))
+	    					if (currentImageUrl == null || currentImageUrl.equalsIgnoreCase(""))
 	    					{
 	    						iconUrl = null;
 	    					}

@@ -84,7 +84,9 @@ public class PlaylistItemsAdapter extends BaseAdapter implements ReorderableList
       holder.text.setText(urlsplit[urlsplit.length - 1]);
       
       itemName.setOnLongClickListener(mOnLongClickListener);
-      // Highlights the parent row while pressed and reports a tap on release
+      // The view's own touch handling reports a tap on release, unless a long press came first
+      itemName.setOnClickListener(mOnClickListener);
+      // Highlights the parent row while pressed
       itemName.setOnTouchListener(new View.OnTouchListener()
       {
          @Override
@@ -96,15 +98,15 @@ public class PlaylistItemsAdapter extends BaseAdapter implements ReorderableList
                Log.v(null, "pressed: " + view.getParent().toString());
             }
             
-            if (motionEvent.getAction() == MotionEvent.ACTION_UP)
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL)
             {
                ((View)view.getParent()).setPressed(false);
                Log.v(null, "normal: " + view.getParent().toString());
-               mOnClickListener.onClick(view);
             }
             
             // Passing the event on to the view keeps its own handling, including long-press
-            // detection for mOnLongClickListener. Returning true consumes the event either way.
+            // detection for mOnLongClickListener and the tap. Returning true consumes the event
+            // either way.
             view.onTouchEvent(motionEvent);
             
             return true;

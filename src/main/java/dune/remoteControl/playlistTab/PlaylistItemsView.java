@@ -176,6 +176,7 @@ public class PlaylistItemsView extends LinearLayout {
             public void onRemove(int which) {
                 mAdapter.onRemove(which);
                 mPlaylistItemsTable.invalidateViews();
+                onPlaylistItemsDidEdit();
             }
         });
 
@@ -248,15 +249,18 @@ public class PlaylistItemsView extends LinearLayout {
                     Log.v("playlists","edited playlists: " + aNewItems.size());
                     CommandResult result = CommandSender.sharedCommandSender().replacePlaylist(aPlaylistUrl, aNewItems);
 
-                    // True means failure. Only the result of isXmlResponse() decides this; a
-                    // failed commandStatus shows the message but does not flip the result.
-                    if (checkForErrors(result, mActivity.getResources().getString(R.string.playlist_items_change_failed_alert_message), true))
+                    // A reply that is not XML, or a failed commandStatus (its message is shown by
+                    // checkForErrors), keeps the edits on screen.
+                    if (checkForErrors(result, mActivity.getResources().getString(R.string.playlist_items_change_failed_alert_message), true)
+                            || result.commandStatus == CommandStatusType.commandStatusFailed)
                         isSuccess = false;
 
                     if (isSuccess) {
                         mActivity.runOnUiThread(moveToPlaylistst);
                     }
-                } catch(Exception e) {}
+                } catch(Exception e) {
+                    mActivity.showQuickMessage(mActivity.getResources().getString(R.string.playlist_items_change_failed_alert_message));
+                }
                 finally {
                     // Runs on every path, so the progress dialog is always dismissed.
                     mActivity.runOnUiThread(dismissPopupWindow);

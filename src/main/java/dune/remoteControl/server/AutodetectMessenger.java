@@ -91,7 +91,9 @@ public class AutodetectMessenger {
 		        	} catch (Exception e) {
 		        		Log.e("AutodetectMessage", "resp = " + response);
 		        		commandResult = new CommandResult(CommandResultType.cannotEncodeParameter);
-		            } 
+		            } finally {
+		            	httpClient.getConnectionManager().shutdown();
+		            }
 		    	
 		    	} else {
 		    		if (Utils.isNetworkEnabled()) {

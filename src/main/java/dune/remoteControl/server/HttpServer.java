@@ -63,7 +63,8 @@ public class HttpServer extends NanoHTTPD {
 		if ( isUriCorrect(uri, parms)) {
 			mLastRequestString = header.toString();
 
-			if (isImageRequest(command)) {
+			// Without a command, isUriCorrect passed on the image marker of the path.
+			if (command == null || isImageRequest(command)) {
 				response = makeImageResponse(uri, method, header, parms, files);
 			} else if (isVideoRequest(command)) {
 				response = makeVideoResponse(uri, method, header, parms, files);

@@ -3,7 +3,6 @@ package dune.remoteControl.tcp;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.Handler;
 import android.util.Log;
 
 import dune.remoteControl.DuneHD_RC;
@@ -23,6 +22,8 @@ import dune.remoteControl.utils.net.Update;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
@@ -222,11 +223,6 @@ public class MouseTcpClient extends TcpClient {
 
     public void connect (boolean aIsReconnect)
     {
-        // Reconnect requests are ignored; only a fresh connect is attempted
-        if (aIsReconnect)
-        {
-            return;
-        }
         // Without an enabled IP or network, no socket is opened; the listener hears a failure and
         // the plugin status check explains why to the user.
         if (!Utils.isCurrentIpEnabled() || !Utils.isNetworkEnabled())
@@ -295,12 +291,13 @@ public class MouseTcpClient extends TcpClient {
             Log.e("MouseTcp", "Connection not success wair for reconn");
             if (mIsActivated)
             {
-                // A Handler created here binds to the calling thread's Looper, so this branch must
-                // run on a thread that has one.
-                Handler handler = new Handler();
-                handler.postDelayed (new Runnable() {
+                // A one-shot timer runs the retry, since this branch also runs on worker threads
+                // that have no Looper.
+                final Timer timer = new Timer();
+                timer.schedule (new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
 
                         CommandResult result = CommandSender.sharedCommandSender().getRemoteControlPluginStatus();
 
@@ -393,7 +390,7 @@ public class MouseTcpClient extends TcpClient {
 	       if (fullCheck) {
 	    	   Log.e("MouseTcp","onBad command (old plugin) discon - recon");
 			   disconnect();
-			   
+			   mStatus = TcpClientState.disconnected;
 			   reconnect();
 		   }
 		}
@@ -492,6 +489,7 @@ public class MouseTcpClient extends TcpClient {
 	            		mActivity.showQuickMessage(mActivity.getResources().getString(R.string.no_plugin_installed_alert_message));
 	            		Log.e("MouseTcp","onNoXmlResponse");
 	                    disconnect();
+	                    mStatus = TcpClientState.disconnected;
 	                    reconnect();
 	                break;
 	            }
@@ -609,9 +607,12 @@ public class MouseTcpClient extends TcpClient {
                    public void onClick(DialogInterface dialog, int id) {
 
                 // The reboot is requested by an HTTP GET to the plugin's script on the currently
-                // selected device, with a 1000 ms connect timeout. The response is ignored and
-                // failures are only printed.
-                String urlString = "http://" + Utils.getCurrentDuneIp() + "/cgi-bin/plugins/remote-control/reboot.bash";
+                // selected device, with a 1000 ms connect timeout, on a worker thread. The
+                // response is ignored and failures are only printed.
+                final String urlString = "http://" + Utils.getCurrentDuneIp() + "/cgi-bin/plugins/remote-control/reboot.bash";
+                new Thread() {
+                    @Override
+                    public void run() {
 
                 HttpParams httpParameters = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout(httpParameters, 1000);
@@ -625,7 +626,11 @@ public class MouseTcpClient extends TcpClient {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
+                    }
+                }.start();
 
                }
            });

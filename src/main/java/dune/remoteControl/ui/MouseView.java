@@ -335,6 +335,7 @@ public class MouseView extends UCView implements IPhoneUserControlView, MouseTcp
 					onButtonDidPress((ImageButton)v);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					onButtonDidPressUp((ImageButton)v);
 					break;
 				default:
@@ -475,6 +476,12 @@ public class MouseView extends UCView implements IPhoneUserControlView, MouseTcp
 				}
 
 				super.onPostExecute(result);
+			}
+
+			// A cancelled task gets no onPostExecute, so its dialog is closed here.
+			@Override
+			protected void onCancelled() {
+				dialog.dismiss();
 			}
 		};
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {					

@@ -83,7 +83,9 @@ public class PhoneIpEditDialog extends Dialog {
 				switch(aKeyCode)
 				{
 				    case KeyEvent.KEYCODE_ENTER:
-				    	handleResult(Result.Save);
+				    	// Down and up both arrive here; the press saves once, on its up.
+				    	if (aEvent.getAction() == KeyEvent.ACTION_UP)
+				    		handleResult(Result.Save);
 				    	result = true;
 				    	break;
 				}
@@ -139,7 +141,7 @@ public class PhoneIpEditDialog extends Dialog {
 		boolean result = false;
 		if (saveIpConteiner()) {
 			// One-shot guard. After one attempt, further saves return false until the
-			// confirmation's cancel resets it.
+			// confirmation is cancelled.
 			if (mShowDialog) {				
 				mShowDialog = false;
 				boolean isDune = SearchManager.checkIpForDune(mEditIp.getText().toString());			
@@ -169,6 +171,14 @@ public class PhoneIpEditDialog extends Dialog {
 									mShowDialog = true;										
 								}
 							});				 				 
+					// Back or a touch outside resets the guard as its cancel button does, so the entry
+					// can be saved again.
+					alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface arg0)
+						{
+							mShowDialog = true;
+						}
+					});
 					AlertDialog alertDialog = alertDialogBuilder.create();										 				 
 					alertDialog.show();				 				
 				}	

@@ -112,11 +112,12 @@ public class PhoneUCMainView extends UCView implements IPhoneUserControlView {
                         // start another loop.
                         v.setTag(R.id.TAG_ONLINE_ID, R.id.TAG_ONLINE_ID);
 
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
 
                             @Override
                             public void run() {
+                                timer.cancel();
                                 performRepeatingClick((ImageView)v);
                             }
                         }, REPEATING_CLICK_FIRST_DELAY);
@@ -143,17 +144,18 @@ public class PhoneUCMainView extends UCView implements IPhoneUserControlView {
                         aButton.performClick();
                     }
                 });
-                Timer aTimer = new Timer();
+                final Timer aTimer = new Timer();
                 aTimer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
+                        aTimer.cancel();
                         performRepeatingClick(aButton);
                     }
                 }, REPEATING_CLICK_DELAY);
-            } else {
-                aButton.setTag(R.id.TAG_ONLINE_ID, 0);
+                return;
             }
         }
+        aButton.setTag(R.id.TAG_ONLINE_ID, 0);
     }
 }

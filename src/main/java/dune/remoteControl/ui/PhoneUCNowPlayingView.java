@@ -155,11 +155,12 @@ public class PhoneUCNowPlayingView extends UCView implements IPhoneUserControlVi
 
                         v.setTag(R.id.TAG_ONLINE_ID, R.id.TAG_ONLINE_ID);
 
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
 
                             @Override
                             public void run() {
+                                timer.cancel();
                                 performRepeatingClick((ImageView)v);
                             }
                         }, REPEATING_CLICK_FIRST_DELAY);
@@ -276,7 +277,7 @@ public class PhoneUCNowPlayingView extends UCView implements IPhoneUserControlVi
 
             if (!mSeekBar.isPressed()) {
                 if (mCurrentStatus.getPlayerState().equalsIgnoreCase("file_playback")) {
-                    if (mIsPlayback) {
+                    if (!mIsPlayback) {
                         mCurrentTimeStatusTextView.setTextColor(Color.WHITE);
                     }
 
@@ -334,15 +335,15 @@ public class PhoneUCNowPlayingView extends UCView implements IPhoneUserControlVi
                 PlaybackStatusCommandResult result = (PlaybackStatusCommandResult) (commandResult.isXmlResponse()
                         ? commandResult : null);
 
-                // Written on the timer thread and read by refreshPlaybackViews() on the UI thread.
-                mCurrentStatus = (result != null) ? result.playbackStatus : null;
-
                 final PlaybackStatusCommandResult parsedResult = result;
 
                 mActivity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+
+                        // Written here on the UI thread, where refreshPlaybackViews() reads it.
+                        mCurrentStatus = (parsedResult != null) ? parsedResult.playbackStatus : null;
 
                         // Dropping a result after a seek takes precedence, even when that poll
                         // failed.
@@ -401,17 +402,18 @@ public class PhoneUCNowPlayingView extends UCView implements IPhoneUserControlVi
                         aButton.performClick();
                     }
                 });
-                Timer aTimer = new Timer();
+                final Timer aTimer = new Timer();
                 aTimer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
+                        aTimer.cancel();
                         performRepeatingClick(aButton);
                     }
                 }, REPEATING_CLICK_DELAY);
-            } else {
-                aButton.setTag(R.id.TAG_ONLINE_ID, 0);
+                return;
             }
         }
+        aButton.setTag(R.id.TAG_ONLINE_ID, 0);
     }
 }

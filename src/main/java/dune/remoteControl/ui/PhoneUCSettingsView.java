@@ -216,6 +216,7 @@ public class PhoneUCSettingsView extends LinearLayout implements IPhoneUserContr
 					
 					//change name
                     replaceIP(ic);
+                    showResultsOfScanning();
 				}
 			});
             builder.setNegativeButton(mActivity.getResources().getString(R.string.settings_no_button_title), new DialogInterface.OnClickListener() {

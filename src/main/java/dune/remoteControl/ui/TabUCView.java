@@ -52,10 +52,11 @@ public class TabUCView extends LinearLayout implements IPhoneUserControlView {
                 // The first repeat comes 1000 ms after the press, then one every 500 ms. A button
                 // held for 2.2 s repeats at 1000, 1500 and 2000 ms, and then clicks once more on
                 // release.
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         performRepeatingClick((ImageView) v);
                     }
                 }, REPEATING_CLICK_FIRST_DELAY);
@@ -163,17 +164,19 @@ public class TabUCView extends LinearLayout implements IPhoneUserControlView {
 
                 // Each step schedules the next one only while the button still reads as pressed,
                 // so the chain stops by itself after release.
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override public void run() {
+                        timer.cancel();
                         performRepeatingClick(aButton);
                     }
                 }, REPEATING_CLICK_DELAY);
-            } else {
-                // Resetting the flag to 0 lets the next press on this button start a new chain.
-                aButton.setTag(0);
+                return;
             }
         }
+        // Not pressed: resetting the flag to 0 lets the next press on this button start a new
+        // chain.
+        aButton.setTag(0);
     }
 
     /**

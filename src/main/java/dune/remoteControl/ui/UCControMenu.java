@@ -76,9 +76,9 @@ public class UCControMenu extends ViewGroup {
 		}
 		
 		int width = MeasureSpec.getSize(widthMeasureSpec);
-		// getWidth() is the width from the last layout, not the measured width, so it is 0 until
-		// the first layout. Example: width 480, info 90, overlap 10 gives a 380 px high menu.
-		mCircleSize = width - (mInfo.getWidth() + mOverlapping);
+		// The info button's width as layoutMainButtons will lay it out: 90 of the 464 reference.
+		// Example: width 464, info 90, overlap 10 gives a 364 px high menu.
+		mCircleSize = width - ((int) (90 * (float) width / 464) + mOverlapping);
 		
 		setMeasuredDimension(width, mCircleSize);
 	}

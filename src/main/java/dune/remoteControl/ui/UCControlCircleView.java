@@ -17,13 +17,17 @@ public class UCControlCircleView extends ViewGroup{
 	protected ImageButton mArrowDownButton;
 	
 	protected int mOverlapSize;
+	// mOverlapSize scaled as the buttons are, set by each layout pass.
+	private int mScaledOverlapX;
+	private int mScaledOverlapY;
 	protected int mPaddingLeft;
 	protected int mPaddingRight;
 	protected int mPaddingTop;
 	protected int mPaddingBottom;
 
 	/**
-	 * Overlap and paddings are pixel dimensions that layout uses unscaled.
+	 * Overlap and paddings are pixel dimensions. Layout scales the overlap with the buttons and
+	 * uses the paddings unscaled.
 	 */
 	public UCControlCircleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -94,6 +98,8 @@ public class UCControlCircleView extends ViewGroup{
 			int childHeightSpec = MeasureSpec.makeMeasureSpec((int)(child.getMeasuredHeight() * coeficientY), MeasureSpec.EXACTLY);
 			child.measure(childWidthSpec, childHeightSpec);
 		}
+		mScaledOverlapX = (int)(mOverlapSize * coeficientX);
+		mScaledOverlapY = (int)(mOverlapSize * coeficientY);
 		
 		// The centre is shifted by the padding difference, so unequal paddings move the cross off
 		// the view's centre.
@@ -111,27 +117,28 @@ public class UCControlCircleView extends ViewGroup{
 		int bottom;
 		int right;
 		
-		// Each arrow sits against an edge of the enter button and overlaps it by mOverlapSize.
-		top = centerY - mEnterButton.getMeasuredHeight() / 2  + mOverlapSize - mArrowUpButton.getMeasuredHeight();
+		// Each arrow sits against an edge of the enter button and overlaps it by the scaled
+		// overlap.
+		top = centerY - mEnterButton.getMeasuredHeight() / 2  + mScaledOverlapY - mArrowUpButton.getMeasuredHeight();
 		left = centerX - mArrowUpButton.getMeasuredWidth() /2;
 		bottom = top + mArrowUpButton.getMeasuredHeight();
 		right = left + mArrowUpButton.getMeasuredWidth();
 		mArrowUpButton.layout(left, top, right, bottom);
 		
-		top = mEnterButton.getMeasuredHeight()/2 + centerY - mOverlapSize;
+		top = mEnterButton.getMeasuredHeight()/2 + centerY - mScaledOverlapY;
 		left = centerX - mArrowDownButton.getMeasuredWidth() /2;
 		bottom = top + mArrowDownButton.getMeasuredHeight();
 		right = left + mArrowDownButton.getMeasuredWidth();
 		mArrowDownButton.layout(left, top, right, bottom);
 		
 		top = centerY - mArrowLeftButton.getMeasuredHeight()/2;
-		left = centerX - mEnterButton.getMeasuredWidth()/2 + mOverlapSize - mArrowLeftButton.getMeasuredWidth();
+		left = centerX - mEnterButton.getMeasuredWidth()/2 + mScaledOverlapX - mArrowLeftButton.getMeasuredWidth();
 		bottom = top + mArrowLeftButton.getMeasuredHeight();
 		right = left + mArrowLeftButton.getMeasuredWidth();
 		mArrowLeftButton.layout(left, top, right, bottom);
 		
 		top = centerY - mArrowRightButton.getMeasuredHeight()/2;
-		left = mEnterButton.getMeasuredWidth()/2 + centerX - mOverlapSize ;
+		left = mEnterButton.getMeasuredWidth()/2 + centerX - mScaledOverlapX ;
 		bottom = top + mArrowRightButton.getMeasuredHeight();
 		right = left + mArrowRightButton.getMeasuredWidth();
 		mArrowRightButton.layout(left, top, right, bottom);

@@ -142,7 +142,7 @@ public class Utils {
 		
 		int incr=1;
 		for(int i=len-1;i>=0 && incr==1;i--){
-			num+=Math.pow(addIntArray[i],len-i);
+			num+=addIntArray[i]*Math.pow(256,len-1-i);
 		}
 		return num;
 	}

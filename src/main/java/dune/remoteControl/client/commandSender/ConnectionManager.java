@@ -14,6 +14,8 @@ import dune.remoteControl.parsers.PlaylistsParser;
 import dune.remoteControl.parsers.PluginStatusParser;
 import dune.remoteControl.parsers.SourcesParser;
 
+import java.io.IOException;
+
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -84,8 +86,8 @@ CommandSender mDelegate;
 		DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 		HttpGet get = new HttpGet(aUrl);
 
-		// Only a null response leads to another attempt. Any non-null response returns on the
-		// first try, XML or not, and a thrown exception ends all attempts.
+		// A null response or a failed request leads to another attempt. Any non-null response
+		// returns on the first try, XML or not.
 		try
 		{
 			/* retry while no response is received, up to aAttempts times */
@@ -93,7 +95,12 @@ CommandSender mDelegate;
 			{
 
 				/* store the result of the web site */
-				HttpResponse response = httpClient.execute(get);
+				HttpResponse response = null;
+				try {
+					response = httpClient.execute(get);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
 				if (response!=null)
 				{
@@ -136,13 +143,14 @@ CommandSender mDelegate;
 			} catch (Exception e) 
 			{
 
-				// Reached on the first exception, so no further attempts are made.
 				e.printStackTrace();
 				
 
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		
-		// Also returned when every attempt gave a null response.
+		// Also returned when every attempt gave a null response or failed.
 		return new CommandResult(CommandResultType.noResponse);
 
 	
@@ -150,8 +158,7 @@ CommandSender mDelegate;
 	}
 	
 /**
- * Same flow as the GET version, but the XML is sent as the request body and exceptions are not
- * logged.
+ * Same flow as the GET version, but the XML is sent as the request body.
  */
 public CommandResult synchronousPostCommandToIp(String aIpString,String aExecutable,
 			String aCommand,String aParameter,
@@ -203,7 +210,12 @@ public CommandResult synchronousPostCommandToIp(String aIpString,String aExecuta
 			{
 
 				/* store the result of the web site */
-				HttpResponse response = httpClient.execute(post);
+				HttpResponse response = null;
+				try {
+					response = httpClient.execute(post);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
 				if (response!=null)
 				{
@@ -244,9 +256,11 @@ public CommandResult synchronousPostCommandToIp(String aIpString,String aExecuta
 			} catch (Exception e) 
 			{
 
-				
+				e.printStackTrace();
 				
 
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		
 		return new CommandResult(CommandResultType.noResponse);

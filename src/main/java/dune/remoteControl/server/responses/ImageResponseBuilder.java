@@ -36,14 +36,14 @@ public class ImageResponseBuilder extends ImageVideoResponseBuilder {
 			Properties aParms, Properties files) {
 		Response response = null;
         String command = aParms.getProperty("cmd");
-        if(command == null) {
+        if(command == null && aUri.indexOf("/server/image_") == -1) {
         	response = makeErrorResponseWithReason(NO_COMMAND_ERROR_DESCRIPTION);
         	return response;
         }
         
         // root_id 0 asks for the album list. Any other value is taken as a bucket id whose photos
         // are listed. Integer.parseInt throws NumberFormatException on a non-numeric id.
-        if (command.equalsIgnoreCase("get_photos_list")) {
+        if ("get_photos_list".equalsIgnoreCase(command)) {
             String id = aParms.getProperty("root_id");
             if(id != null) {
             	if( Integer.parseInt(id) == 0 )
@@ -54,7 +54,7 @@ public class ImageResponseBuilder extends ImageVideoResponseBuilder {
             else {
             	response = makeErrorResponseWithReason(UNKNOWN_PARAMETER_ERROR_DESCRIPTION);
             }
-        } else if (command.equalsIgnoreCase("get_photo") || aUri.indexOf("/server/image_") != -1 ) {
+        } else if ("get_photo".equalsIgnoreCase(command) || aUri.indexOf("/server/image_") != -1 ) {
             String id = aParms.getProperty("index");
             if(id != null) {
             	boolean thumbnail = isThumbnail(aParms);
@@ -130,8 +130,7 @@ public class ImageResponseBuilder extends ImageVideoResponseBuilder {
         
         Cursor cursor = mActivity.getContentResolver().query(IMAGES_CONTENT_URI, columns, selection, null,"");
         
-        if (cursor != null) {
-        	cursor.moveToFirst();
+        if (cursor != null && cursor.moveToFirst()) {
         	
         	String imageUrl = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
         	
@@ -150,6 +149,7 @@ public class ImageResponseBuilder extends ImageVideoResponseBuilder {
         	}
         } 
         else {
+        	if (cursor != null) cursor.close();
         	response = makeErrorResponseWithReason(ITEM_ID_NOT_FOUND_ERROR_DESCRIPTION);
         }
         

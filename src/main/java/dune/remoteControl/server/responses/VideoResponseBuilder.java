@@ -140,8 +140,7 @@ public class VideoResponseBuilder extends ImageVideoResponseBuilder {
         
         Cursor cursor = mActivity.getContentResolver().query(VIDEO_CONTENT_URI, columns, selection, null, "");
         
-        if (cursor != null) {
-        	cursor.moveToFirst();
+        if (cursor != null && cursor.moveToFirst()) {
         	
         	String videoUrl = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
         	
@@ -160,6 +159,7 @@ public class VideoResponseBuilder extends ImageVideoResponseBuilder {
         	}
         } 
         else {
+        	if (cursor != null) cursor.close();
         	response = makeErrorResponseWithReason(ITEM_ID_NOT_FOUND_ERROR_DESCRIPTION);
         }
         

@@ -78,16 +78,16 @@ public class Action {
 			    	if(internetDialog == null){
 						internetDialog = builder.create();
 					}
+	    	
+			    	internetDialog.setMessage(message);
+			    	internetDialog.setTitle(title);
+	    	
+					// Avoids stacking a second show() on a dialog already visible.
+					if(!internetDialog.isShowing()){
+						internetDialog.show();
+					}
 				}
 			});
-	    	
-	    	internetDialog.setMessage(message);
-	    	internetDialog.setTitle(title);
-	    	
-			// Avoids stacking a second show() on a dialog already visible.
-			if(!internetDialog.isShowing()){
-				internetDialog.show();
-			}
 	    }else{
 	    	internetConnected = true;
 	    }
@@ -127,15 +127,15 @@ public class Action {
 			    	if(dialog == null){
 						dialog = builder.create();
 					}
+	    	
+			    	dialog.setMessage(message);
+			    	dialog.setTitle(title);
+	    	
+					if(!dialog.isShowing()){
+						dialog.show();
+					}
 				}
 			});
-	    	
-	    	dialog.setMessage(message);
-	    	dialog.setTitle(title);
-	    	
-			if(!dialog.isShowing()){
-				dialog.show();
-			}
 			
 	    	// The redirect happens after the dialog is shown, and only on failure.
 	    	if(withRedirect){

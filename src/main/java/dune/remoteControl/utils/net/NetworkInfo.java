@@ -102,8 +102,8 @@ public class NetworkInfo implements Serializable, WiFiStateListener{
 			e.printStackTrace();
 		}finally{
 			try {
-				fout.close();
-				oos.close();
+				if (fout != null) fout.close();
+				if (oos != null) oos.close();
 			} catch (IOException e) {}
 			
 		}
@@ -166,8 +166,8 @@ public class NetworkInfo implements Serializable, WiFiStateListener{
 		// Restore runs first so a saved SSID is found and its device list is not replaced by an
 		// empty one.
 		restoreNetworkState();
-		if(wifiInfo != null){
-			// Set whenever the Wi-Fi service reports connection info, independent of broadcasts.
+		if(wifiInfo != null && wifiInfo.getIpAddress() != 0){
+			// Set whenever the Wi-Fi service reports a joined network, independent of broadcasts.
 			connected = true;
 			String wifiName = wifiInfo.getSSID();
 			Log.e(TAG, "" + wifiName);
