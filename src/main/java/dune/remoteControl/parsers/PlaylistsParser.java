@@ -128,8 +128,8 @@ public class PlaylistsParser
 
 	    				FileBrowserItemType itemType = currentItemType == null ? FileBrowserItemType.UNKNOWN : getFileBrowserItemType(currentItemType);
 	    				
- 	    				// Names that are empty, "." or "..", and any type other than playlist, are
- 	    				// counted as rejected rather than listed.
+ 	    				// Names that are missing, empty, "." or "..", and any type other than playlist
+ 	    				// (a missing one too), are counted as rejected rather than listed.
  	    				if (currentItemName == null || currentItemName.equalsIgnoreCase("") || 
 	    						currentItemName.equalsIgnoreCase(".") ||  
 	    						currentItemName.equalsIgnoreCase("..") || 

@@ -51,8 +51,8 @@ public class ImageVideoResponseBuilder extends BaseResponseBuilder {
         	aThumbnail.compress(Bitmap.CompressFormat.PNG, 0, stream);      	
         	byte[] byteArray = stream.toByteArray();       	
         	ByteArrayInputStream bis = new ByteArrayInputStream(byteArray);
-        	String filenameString = "thumbnail.jpeg";	
-        	response = new Response("200 OK", "image/jpeg", bis);
+        	String filenameString = "thumbnail.png";	
+        	response = new Response("200 OK", "image/png", bis);
     		response.addHeader("Content-Disposition", "inline; filename=" + filenameString);	
     	}else {
     		response = makeErrorResponseWithReason(THUMBNAIL_GENERATION_ERROR_DESCRIPTION);
