@@ -68,10 +68,11 @@ public class PlaylistItemsView extends LinearLayout {
             @Override
             public boolean onLongClick(View v) {
                 // Row tags index into mBackupItems, the list the adapter shows after
-                // showWithPlaylist. Returning false leaves the long press unconsumed.
+                // showWithPlaylist. Returning true consumes the long press, so its release is no
+                // tap.
                 mLastTappedPlaylistItem = mBackupItems.get((Integer)v.getTag());
                 showPopupMenu(v);
-                return false;
+                return true;
             }
         };
 
