@@ -25,17 +25,24 @@ public class RemoteKeysTest extends AppTest {
         View volume = view(R.id.uc_control_button_vol_up);
         long t = SystemClock.uptimeMillis();
         volume.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        long held = System.currentTimeMillis();
         waitUntil("two repeats", () -> player.log().subList(from, mark()).stream().filter(l -> l.endsWith("ir_code=AD52BF00")).count() >= 2);
         volume.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-        // Pressed again at once, it goes on repeating every 500 ms: one chain, not a second
-        // beside the first.
+        // Pressed again as a finger does, after a gap with the looper running, 60 ms before the
+        // repeat's next step (steps come 1000 ms after the press, then every 500 ms): that step
+        // sees the key held, and one chain goes on repeating. Over the second second of the new
+        // press, one chain sends two repeats, whether it ran on or started anew; two send four.
+        long step = held + 1500;
+        while (step <= System.currentTimeMillis())
+            step += 500;
+        long press = step - 60;
+        waitUntil("a short gap", () -> System.currentTimeMillis() >= press);
         t = SystemClock.uptimeMillis();
         volume.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        waitUntil("1.25 s of holding", () -> System.currentTimeMillis() - press > 1250);
         int again = mark();
-        long pressed = System.currentTimeMillis();
-        waitUntil("2.6 s of holding", () -> System.currentTimeMillis() - pressed > 2600);
-        long repeats = player.log().subList(again, mark()).stream().filter(l -> l.endsWith("ir_code=AD52BF00")).count();
-        assertTrue("repeats: " + repeats, repeats >= 3 && repeats <= 6);
+        waitUntil("2.25 s of holding", () -> System.currentTimeMillis() - press > 2250);
+        assertEquals(2, player.log().subList(again, mark()).stream().filter(l -> l.endsWith("ir_code=AD52BF00")).count());
         volume.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
         click(R.id.phone_tabs_digits);
         click(R.id.phone_uc_digits_button_seven);

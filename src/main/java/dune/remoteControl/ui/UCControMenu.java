@@ -62,6 +62,15 @@ public class UCControMenu extends ViewGroup {
 	}
 	
 	/**
+	 * This group doesn't scroll, so a key shows as pressed from its touch-down on, as the repeat
+	 * timers that read its pressed state expect.
+	 */
+	@Override
+	public boolean shouldDelayChildPressedState() {
+		return false;
+	}
+
+	/**
 	 * Children are measured at their natural size; the menu's height is derived from the width
 	 * alone, and the parent's height spec is ignored.
 	 */

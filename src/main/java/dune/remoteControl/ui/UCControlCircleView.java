@@ -51,6 +51,15 @@ public class UCControlCircleView extends ViewGroup{
 	}
 	
 	/**
+	 * This group doesn't scroll, so a key shows as pressed from its touch-down on, as the repeat
+	 * timers that read its pressed state expect.
+	 */
+	@Override
+	public boolean shouldDelayChildPressedState() {
+		return false;
+	}
+
+	/**
 	 * Hook for subclasses, called once after the default buttons are looked up.
 	 */
 	protected void changeView() {}
