@@ -50,7 +50,7 @@ public class SearchManager {
 	private ArrayList<String> mResult = new ArrayList<String> ();
 	
 
-	public SearchManager(Context context, OnSearch a_objec){	
+	public SearchManager(Context context, OnSearch aListener){	
 		long maskNumber = Utils.ipToInt(Utils.getSubnetMask(context));	
 		long IPnumber = Utils.ipToInt(Utils.getIp(context));	
 		long quantity = 0xFFFFFFFF - maskNumber;
@@ -60,7 +60,7 @@ public class SearchManager {
 		mCurrentAddress = mStartAddress;
 		mFinishStringIP = Utils.intToIp(mFinishAddress);
 		mContext=context;
-		mListeanerComplete = a_objec;
+		mListeanerComplete = aListener;
 	}
 	
 	/**
@@ -100,9 +100,7 @@ public class SearchManager {
 	public  static synchronized String getResponse (String aUrl)
 	{
 		Log.v("keyboard", "XML dune parser - get sync response");
-		String result = "";
-		result = getResponse(aUrl, "", "");
-		return result;
+		return getResponse(aUrl, "", "");
 	}
 	
 	/**

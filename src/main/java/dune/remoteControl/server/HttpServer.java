@@ -24,7 +24,7 @@ public class HttpServer extends NanoHTTPD {
 	final static Integer MAX_POSSIBLE_SCREEN_WIDTH = 2000;
 	final static Integer MAX_POSSIBLE_SCREEN_HEIGHT = 2000;
 
-	final static String[] POSIIBLE_REQUEST_COMMANDS = { "get_videos_list",
+	final static String[] POSSIBLE_REQUEST_COMMANDS = { "get_videos_list",
 			"get_music_list", "get_photos_list", "get_video", "get_photo",
 			"get_music", };
 
@@ -71,10 +71,10 @@ public class HttpServer extends NanoHTTPD {
 			} else if (isAudioRequest(command)) {
 				response = makeAudioResponse(uri, method, header, parms, files);
 			} else {
-				response = makeErrorResponseWithReason("unknown command parameter");
+				response = makeErrorResponseWithReason(BaseResponseBuilder.UNKNOWN_COMMAND_ERROR_DESCRIPTION);
 			}
 		} else {
-			response = makeErrorResponseWithReason("no command parameter");
+			response = makeErrorResponseWithReason(BaseResponseBuilder.NO_COMMAND_ERROR_DESCRIPTION);
 		}
 
 		return response;

@@ -138,7 +138,7 @@ public class BaseResponseBuilder extends Response {
     {
     	// Lookup uses the lowercased extension, so "JPG" and "jpg" match the same entry. Unknown
     	// extensions fall back to a generic binary type.
-    	String mimeType = (String) NanoHTTPD.theMimeTypes.get(extension.toLowerCase());
+    	String mimeType = NanoHTTPD.theMimeTypes.get(extension.toLowerCase());
    		if (mimeType == null)
    			mimeType = "application/octet-stream";
     	return mimeType;
