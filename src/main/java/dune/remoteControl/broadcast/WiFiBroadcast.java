@@ -24,7 +24,7 @@ public class WiFiBroadcast extends BroadcastReceiver {
      */
     private static HashSet<WiFiStateListener> listeners;
     
-    public static void registerListener(WiFiStateListener aListerer)
+    public static void registerListener(WiFiStateListener aListener)
     {
 	if (listeners==null)
 	{
@@ -32,17 +32,17 @@ public class WiFiBroadcast extends BroadcastReceiver {
 	}
         // A HashSet ignores a listener that is already registered, so each listener is notified
         // once per broadcast.
-        WiFiBroadcast.listeners.add(aListerer);
+        WiFiBroadcast.listeners.add(aListener);
        
-        Log.e(TAG, "Listeners = "+listeners.size()+" list = "+aListerer );
+        Log.e(TAG, "Listeners = "+listeners.size()+" list = "+aListener );
     }
     
     /**
      * Needs an earlier registerListener call, because the set is only created there.
      */
-    public static void unregisterListener(WiFiStateListener aListerer)
+    public static void unregisterListener(WiFiStateListener aListener)
     {
-        WiFiBroadcast.listeners.remove(aListerer);
+        WiFiBroadcast.listeners.remove(aListener);
     }
     
     public void onReceive(final Context context, Intent intent)
@@ -63,9 +63,9 @@ public class WiFiBroadcast extends BroadcastReceiver {
             {
         	// Listeners must not register or unregister from inside these callbacks, since the set
         	// is being iterated.
-        	for (WiFiStateListener listerner : listeners)
+        	for (WiFiStateListener listener : listeners)
         	{
-        	    listerner.onConnected();
+        	    listener.onConnected();
         	}
             }
         }
@@ -74,9 +74,9 @@ public class WiFiBroadcast extends BroadcastReceiver {
             Log.e(TAG, "Don't have Wifi Connection = " + wName);
             if ( listeners != null )
             {
-        	for (WiFiStateListener listerner : listeners)
+        	for (WiFiStateListener listener : listeners)
         	{
-        	    listerner.onDisconnected();
+        	    listener.onDisconnected();
         	}
             }
         }      

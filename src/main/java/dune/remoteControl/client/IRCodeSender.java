@@ -297,20 +297,20 @@ public class IRCodeSender {
      */
     private class Sender extends Thread {
 	
-	private String mAIrCode;
+	private String mIrCode;
 	private String mIpString;
 	
 	
         public Sender( String ipString, String aIrCode)
         {
             super();
-            mAIrCode = aIrCode;
+            mIrCode = aIrCode;
             mIpString = ipString;
         }
  
 	@Override
 	public void run() {
-	    SearchManager.sendIRcodeToURL(mIpString, mAIrCode);
+	    SearchManager.sendIRcodeToURL(mIpString, mIrCode);
 	    swapCanSend();		
 	}
 

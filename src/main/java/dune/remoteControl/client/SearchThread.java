@@ -17,15 +17,15 @@ import org.apache.http.util.EntityUtils;
 class SearchThread implements Runnable {
 	
 	public int mName = 0;
-	Thread This;
+	Thread mThread;
 	SearchManager mManager;
 	
 	public SearchThread(SearchManager aManager) 
 	{
 		mManager = aManager;
 		// The thread starts here, so run() may begin before the caller assigns mName.
-		This = new Thread(this);
-		This.start();
+		mThread = new Thread(this);
+		mThread.start();
 	}
 
 	@Override

@@ -40,12 +40,12 @@ public class AutodetectMessenger {
 	}
 	
 	private Boolean isXmlResponse(HttpResponse aResponse) {
-		Header[] headersArrat = aResponse.getHeaders("Content-Type"); 
-		if (headersArrat.length != 1) {
+		Header[] headers = aResponse.getHeaders("Content-Type"); 
+		if (headers.length != 1) {
 			return false;
 		}
 		
-		String headerValue = headersArrat[0].getValue();
+		String headerValue = headers[0].getValue();
 		if (headerValue.contains("text/xml")) {
 			return true;
 		} else {
@@ -56,7 +56,7 @@ public class AutodetectMessenger {
 	public void startMessagesSending() {
 		mTimer = new Timer();
 		// Every 3 seconds announces this device to the selected player's mobile media plugin
-		TimerTask playerStateScanTask = new TimerTask() {
+		TimerTask announcementTask = new TimerTask() {
 		    @Override
 		    public void run() {
 		    	CommandResult commandResult;
@@ -74,9 +74,9 @@ public class AutodetectMessenger {
 		        		Utils.getLocalIpAddress();
 		        		
 		        		String url = "http://" + Utils.getCurrentDuneIp() + "/cgi-bin/plugins/mobilemedia/do_php/functions/device-listener.php?" + "cmd=" + "autodetect" + "&name=" + URLEncoder.encode(Build.MODEL, "utf-8") + "&ip=" + Utils.getLocalIpAddress() + "&port=8088&protocol_version=" + Utils.getMobileMediaPluginApiVersion();
-			            HttpGet getRequest1 = new HttpGet(url);
+			            HttpGet getRequest = new HttpGet(url);
 			            
-			            HttpResponse httpResponse = httpClient.execute(getRequest1);
+			            HttpResponse httpResponse = httpClient.execute(getRequest);
 			            if (httpResponse != null && !isXmlResponse(httpResponse)) {
 			            	commandResult = new CommandResult(CommandResultType.notXmlResponse);
 			            } else if (httpResponse != null) {
@@ -112,7 +112,7 @@ public class AutodetectMessenger {
 		    
 		};
 		
-		mTimer.schedule(playerStateScanTask, 0l, 3000);
+		mTimer.schedule(announcementTask, 0l, 3000);
 	}
 	
 	private void parseAutodetectResponse(CommandResult aCommandResult) {
@@ -137,7 +137,7 @@ public class AutodetectMessenger {
 		}
 	}
 
-	public void stopPlayerStateScanning() {
+	public void stopMessagesSending() {
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;
