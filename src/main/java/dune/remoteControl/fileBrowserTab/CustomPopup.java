@@ -29,9 +29,8 @@ public class CustomPopup extends PopupWindow {
 
     //public constructor for creating programmatically,
     //just pass layout which you made in xml file
-    public CustomPopup(LinearLayout layout, int width, int height, Boolean aUnused) {
-        // aUnused is ignored; the popup is always created focusable.
-        super(layout, width, height, true);
+    public CustomPopup(LinearLayout layout, int width, int height, Boolean aFocusable) {
+        super(layout, width, height, aFocusable);
     }
 
     //method to initialize popup window
