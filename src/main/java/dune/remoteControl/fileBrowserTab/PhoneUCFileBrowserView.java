@@ -72,7 +72,7 @@ public class PhoneUCFileBrowserView extends UCView implements IPhoneUserControlV
 	FileBrowserItem mLastTappedItem;
 	
 	private ImageButton fileBrowserBack;
-	private ImageButton filaBrowserHome;
+	private ImageButton fileBrowserHome;
 	
 	Boolean mIsBusy = false;
 	
@@ -226,9 +226,9 @@ public class PhoneUCFileBrowserView extends UCView implements IPhoneUserControlV
 			@Override
 			public void run() {
 				try {
-					CommandResult serverResponce = CommandSender.sharedCommandSender().addToFavorites(aItem.getName(), aItem.getUrl(), aItem.getType());
+					CommandResult serverResponse = CommandSender.sharedCommandSender().addToFavorites(aItem.getName(), aItem.getUrl(), aItem.getType());
 								
-					checkForErrors(serverResponce, mActivity.getResources().getString(R.string.favorites_add_failed), false);
+					checkForErrors(serverResponse, mActivity.getResources().getString(R.string.favorites_add_failed), false);
 				} catch (Exception e) {
 					mActivity.showQuickMessage(mActivity.getResources().getString(R.string.favorites_add_failed));
 				} finally {
@@ -257,8 +257,8 @@ public class PhoneUCFileBrowserView extends UCView implements IPhoneUserControlV
 			@Override
 			public void run() {
 				try {
-					CommandResult serverResponce = CommandSender.sharedCommandSender().removeFromFavorites(aItem.getName());
-					Boolean isRequestFailed = checkForErrors(serverResponce, mActivity.getResources().getString(R.string.favorites_remove_failed), false);
+					CommandResult serverResponse = CommandSender.sharedCommandSender().removeFromFavorites(aItem.getName());
+					Boolean isRequestFailed = checkForErrors(serverResponse, mActivity.getResources().getString(R.string.favorites_remove_failed), false);
 					
 					if (!isRequestFailed) {
 						FolderItemsCommandResult parsedResult = null;
@@ -266,11 +266,11 @@ public class PhoneUCFileBrowserView extends UCView implements IPhoneUserControlV
 						// After a removal, the root node is fetched again and the whole list is
 						// replaced, not edited in place. It is then sorted and re-tagged on the UI
 						// thread.
-						serverResponce = getItemsForNode(mPath.get(0));
-						isRequestFailed = serverResponce == null || checkForErrors(serverResponce, mActivity.getResources().getString(R.string.playlists_data_downloading_failed), false);
+						serverResponse = getItemsForNode(mPath.get(0));
+						isRequestFailed = serverResponse == null || checkForErrors(serverResponse, mActivity.getResources().getString(R.string.playlists_data_downloading_failed), false);
 							
 						if(!isRequestFailed)
-							parsedResult = (FolderItemsCommandResult) serverResponce;
+							parsedResult = (FolderItemsCommandResult) serverResponse;
 							
 						if (parsedResult != null) {
 							mItems = ((FolderItemsCommandResult)parsedResult).items;
@@ -557,8 +557,8 @@ public class PhoneUCFileBrowserView extends UCView implements IPhoneUserControlV
 			}
 		});
 		
-		filaBrowserHome = ((ImageButton) findViewById(R.id.phone_uc_file_browser_home));
-		filaBrowserHome.setOnClickListener(new OnClickListener() {
+		fileBrowserHome = ((ImageButton) findViewById(R.id.phone_uc_file_browser_home));
+		fileBrowserHome.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -568,7 +568,7 @@ public class PhoneUCFileBrowserView extends UCView implements IPhoneUserControlV
 				}
 			}
 		});
-		filaBrowserHome.setEnabled(false);
+		fileBrowserHome.setEnabled(false);
 		fileBrowserBack.setEnabled(false);
 	}
 
@@ -834,10 +834,10 @@ public class PhoneUCFileBrowserView extends UCView implements IPhoneUserControlV
 				
 				// Back and home are enabled only when the path is deeper than its root.
 				if (mPath.size() <= 1) {
-					filaBrowserHome.setEnabled(false);
+					fileBrowserHome.setEnabled(false);
 					fileBrowserBack.setEnabled(false);
 				} else {
-					filaBrowserHome.setEnabled(true);
+					fileBrowserHome.setEnabled(true);
 					fileBrowserBack.setEnabled(true);
 				}
 			}
@@ -924,9 +924,9 @@ public class PhoneUCFileBrowserView extends UCView implements IPhoneUserControlV
 			@Override
 			public void run() {
 				try {
-					CommandResult serverResponce = CommandSender.sharedCommandSender().playFile(aPathString, 0);
+					CommandResult serverResponse = CommandSender.sharedCommandSender().playFile(aPathString, 0);
 					
-					Boolean isRequestFailed = checkForErrors(serverResponce, mActivity.getResources().getString(R.string.media_playing_failed), false);
+					Boolean isRequestFailed = checkForErrors(serverResponse, mActivity.getResources().getString(R.string.media_playing_failed), false);
 						
 					if(!isRequestFailed) {
 						mActivity.runOnUiThread(new Runnable() {
@@ -955,9 +955,9 @@ public class PhoneUCFileBrowserView extends UCView implements IPhoneUserControlV
 			@Override
 			public void run() {
 				try {
-					CommandResult serverResponce = CommandSender.sharedCommandSender().playPlaylist(aPathString, 0, false);
+					CommandResult serverResponse = CommandSender.sharedCommandSender().playPlaylist(aPathString, 0, false);
 					
-					Boolean isRequestFailed = checkForErrors(serverResponce, mActivity.getResources().getString(R.string.playlist_playing_failed), false);
+					Boolean isRequestFailed = checkForErrors(serverResponse, mActivity.getResources().getString(R.string.playlist_playing_failed), false);
 						
 					if(!isRequestFailed) {
 						mActivity.runOnUiThread(new Runnable() {
@@ -985,9 +985,9 @@ public class PhoneUCFileBrowserView extends UCView implements IPhoneUserControlV
 			@Override
 			public void run() {
 				try {
-					CommandResult serverResponce = CommandSender.sharedCommandSender().runPlugin(aPathString);
+					CommandResult serverResponse = CommandSender.sharedCommandSender().runPlugin(aPathString);
  
-					checkForErrors(serverResponce, mActivity.getResources().getString(R.string.plugin_launch_failed), false);						
+					checkForErrors(serverResponse, mActivity.getResources().getString(R.string.plugin_launch_failed), false);						
 				} catch (Exception e) {
 					mActivity.showQuickMessage(mActivity.getResources().getString(R.string.plugin_launch_failed));
 				} finally {
@@ -1006,9 +1006,9 @@ public class PhoneUCFileBrowserView extends UCView implements IPhoneUserControlV
 			@Override
 			public void run() {
 				try {
-					CommandResult serverResponce = CommandSender.sharedCommandSender().addElementsToPlaylist(aPlaylist.getUrl(), aItems);
+					CommandResult serverResponse = CommandSender.sharedCommandSender().addElementsToPlaylist(aPlaylist.getUrl(), aItems);
 					
-					checkForErrors(serverResponce, mActivity.getResources().getString(R.string.playlist_items_adding_failed), true);
+					checkForErrors(serverResponse, mActivity.getResources().getString(R.string.playlist_items_adding_failed), true);
 				} catch (Exception e) {
 					mActivity.showQuickMessage(mActivity.getResources().getString(R.string.playlist_items_adding_failed));
 				} finally {

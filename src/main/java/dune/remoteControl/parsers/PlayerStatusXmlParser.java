@@ -18,12 +18,12 @@ public class PlayerStatusXmlParser {
   public synchronized static PlaybackStatusCommandResult getPlayerStatusForDune(String stringToCheck) {
     PlaybackStatusCommandResult result = new PlaybackStatusCommandResult();
 
-    String mPlayerStateParsed = null;
-    String mPlaybackStateParsed = null;
-    String mPlaybackUrlParsed = null;
+    String playerStateParsed = null;
+    String playbackStateParsed = null;
+    String playbackUrlParsed = null;
     // -1 marks a duration or position that the reply did not report.
-    Integer mPlaybackDurationParsed = -1;
-    Integer mPlaybackPositionParsed = -1;
+    Integer playbackDurationParsed = -1;
+    Integer playbackPositionParsed = -1;
     try {
       XmlPullParserFactory factory;
       factory = XmlPullParserFactory.newInstance();
@@ -49,21 +49,21 @@ public class PlayerStatusXmlParser {
                 result.apiVersion = Integer.parseInt(parser.getAttributeValue(null, "value"));
               }
               if (parser.getAttributeValue(null, "name").equalsIgnoreCase("player_state")) {
-                mPlayerStateParsed = parser.getAttributeValue(null, "value");
+                playerStateParsed = parser.getAttributeValue(null, "value");
               }
               if (parser.getAttributeValue(null, "name").equalsIgnoreCase("playback_state")) {
-                mPlaybackStateParsed = parser.getAttributeValue(null, "value");
+                playbackStateParsed = parser.getAttributeValue(null, "value");
               }
               if (parser.getAttributeValue(null, "name").equalsIgnoreCase("playback_url")) {
-                mPlaybackUrlParsed = parser.getAttributeValue(null, "value");
+                playbackUrlParsed = parser.getAttributeValue(null, "value");
               }
               if (parser.getAttributeValue(null, "name").equalsIgnoreCase("playback_duration")) {
                 // A non-integer value throws NumberFormatException. The catch still builds a
                 // status from the fields parsed before it.
-                mPlaybackDurationParsed = Integer.parseInt(parser.getAttributeValue(null, "value"));
+                playbackDurationParsed = Integer.parseInt(parser.getAttributeValue(null, "value"));
               }
               if (parser.getAttributeValue(null, "name").equalsIgnoreCase("playback_position")) {
-                mPlaybackPositionParsed = Integer.parseInt(parser.getAttributeValue(null, "value"));
+                playbackPositionParsed = Integer.parseInt(parser.getAttributeValue(null, "value"));
               }
             }
             break;
@@ -75,13 +75,13 @@ public class PlayerStatusXmlParser {
         eventType = parser.next();
       }
 
-      PlayerStatus status = new PlayerStatus(mPlayerStateParsed, mPlaybackStateParsed, mPlaybackUrlParsed, mPlaybackDurationParsed, mPlaybackPositionParsed);
+      PlayerStatus status = new PlayerStatus(playerStateParsed, playbackStateParsed, playbackUrlParsed, playbackDurationParsed, playbackPositionParsed);
       result.playbackStatus = status;
       result.resultType = CommandResultType.correctXmlResponse;
     } catch (Exception e) {
       // Both paths attach a PlayerStatus, so playbackStatus is set even on incorrectXmlResponse.
       // Fields not yet reached stay null or -1.
-      PlayerStatus status = new PlayerStatus(mPlayerStateParsed, mPlaybackStateParsed, mPlaybackUrlParsed, mPlaybackDurationParsed, mPlaybackPositionParsed);
+      PlayerStatus status = new PlayerStatus(playerStateParsed, playbackStateParsed, playbackUrlParsed, playbackDurationParsed, playbackPositionParsed);
       result.playbackStatus = status;
       result.resultType = CommandResultType.incorrectXmlResponse;
     }

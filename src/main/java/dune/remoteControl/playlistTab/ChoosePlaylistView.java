@@ -93,8 +93,8 @@ public class ChoosePlaylistView extends PhoneUCPlaylistView
          @Override
          public void onClick(View view)
          {
-            ChoosePlaylistView.this.mLastTappedPlaylist = ChoosePlaylistView.this.mPlaylists.get((Integer)view.getTag());
-            ChoosePlaylistView.this.mOnPlaylistDidChooseListener.onPlaylistDidChoose(mLastTappedPlaylist);
+            mLastTappedPlaylist = mPlaylists.get((Integer)view.getTag());
+            mOnPlaylistDidChooseListener.onPlaylistDidChoose(mLastTappedPlaylist);
          }
       });
       return playlistAdapter;

@@ -226,7 +226,7 @@ public class PlaylistItemsView extends LinearLayout {
     private void startPlaylistItemsReplacing(final String aPlaylistUrl, final ArrayList<PlaylistItem> aNewItems) {
         mProgressDialog = ProgressDialog.show(mActivity, "", mActivity.getResources().getString(R.string.downloading_progress_dialog_title));
 
-        final Runnable moveToPlaylistst = new Runnable() {
+        final Runnable moveToPlaylists = new Runnable() {
             @Override
             public void run() {
                 mPlaylistView.showPlaylists();
@@ -257,7 +257,7 @@ public class PlaylistItemsView extends LinearLayout {
                         isSuccess = false;
 
                     if (isSuccess) {
-                        mActivity.runOnUiThread(moveToPlaylistst);
+                        mActivity.runOnUiThread(moveToPlaylists);
                     }
                 } catch(Exception e) {
                     mActivity.showQuickMessage(mActivity.getResources().getString(R.string.playlist_items_change_failed_alert_message));
