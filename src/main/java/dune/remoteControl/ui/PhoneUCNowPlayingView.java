@@ -200,34 +200,34 @@ public class PhoneUCNowPlayingView extends UCView implements IPhoneUserControlVi
      * Hours appear only when the total is at least one hour, and each part is padded to two
      * digits. For example, (75, 200) gives "01:15/03:20" and (75, 3725) gives "00:01:15/01:02:05".
      */
-    private String makeTimeStatusString(Integer secondsToFinish, Integer allSeconds) {
+    private String makeTimeStatusString(Integer secondsFromStart, Integer allSeconds) {
         String timeStatus;
 
-        Integer hoursToEnd = Integer.valueOf(secondsToFinish.intValue() / 3600);
-        Integer minutesToEnd = Integer.valueOf((secondsToFinish.intValue() % 3600) / 60);
-        Integer secondsToEnd = Integer.valueOf(secondsToFinish.intValue() % 60);
+        int positionHours = secondsFromStart / 3600;
+        int positionMinutes = (secondsFromStart % 3600) / 60;
+        int positionSeconds = secondsFromStart % 60;
 
-        Integer hours = Integer.valueOf(allSeconds.intValue() / 3600);
-        Integer minutes = Integer.valueOf((allSeconds.intValue() % 3600) / 60);
-        Integer seconds = Integer.valueOf(allSeconds.intValue() % 60);
+        int hours = allSeconds / 3600;
+        int minutes = (allSeconds % 3600) / 60;
+        int seconds = allSeconds % 60;
 
-        String hoursToEndString;
-        if (hoursToEnd >= 10)
-            hoursToEndString = String.valueOf(hoursToEnd);
+        String positionHoursString;
+        if (positionHours >= 10)
+            positionHoursString = String.valueOf(positionHours);
         else
-            hoursToEndString = "0" + hoursToEnd;
+            positionHoursString = "0" + positionHours;
 
-        String minutesToEndString;
-        if (minutesToEnd >= 10)
-            minutesToEndString = String.valueOf(minutesToEnd);
+        String positionMinutesString;
+        if (positionMinutes >= 10)
+            positionMinutesString = String.valueOf(positionMinutes);
         else
-            minutesToEndString = "0" + minutesToEnd;
+            positionMinutesString = "0" + positionMinutes;
 
-        String secondsToEndString;
-        if (secondsToEnd >= 10)
-            secondsToEndString = String.valueOf(secondsToEnd);
+        String positionSecondsString;
+        if (positionSeconds >= 10)
+            positionSecondsString = String.valueOf(positionSeconds);
         else
-            secondsToEndString = "0" + secondsToEnd;
+            positionSecondsString = "0" + positionSeconds;
 
         String hoursString;
         if (hours >= 10)
@@ -248,9 +248,9 @@ public class PhoneUCNowPlayingView extends UCView implements IPhoneUserControlVi
             secondsString = "0" + seconds;
 
         if (hours == 0)
-            timeStatus = minutesToEndString + ":" + secondsToEndString + "/" + minutesString + ":" + secondsString;
+            timeStatus = positionMinutesString + ":" + positionSecondsString + "/" + minutesString + ":" + secondsString;
         else
-            timeStatus = hoursToEndString + ":" + minutesToEndString + ":" + secondsToEndString + "/" + hoursString
+            timeStatus = positionHoursString + ":" + positionMinutesString + ":" + positionSecondsString + "/" + hoursString
                             + ":" + minutesString + ":" + secondsString;
 
         return timeStatus;
