@@ -75,8 +75,7 @@ public class KeyboardDialog extends SingleDialog {
         // current orientation.
         if (width > height) {
             int tempWidth = width;
-            int tempHeight = height;
-            width = tempHeight;
+            width = height;
             height = tempWidth;
         }
 

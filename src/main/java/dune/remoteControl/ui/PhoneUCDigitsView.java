@@ -18,11 +18,6 @@ public class PhoneUCDigitsView extends UCView implements IPhoneUserControlView, 
     private static final String TAG = PhoneUCDigitsView.class.getSimpleName();
 
     private ImageButton mKeyboardButton;
-    /**
-     * Lets the anonymous listener below pass this view itself, because plain this inside the
-     * listener would be the listener.
-     */
-    private PhoneUCDigitsView This = this;
 
     public PhoneUCDigitsView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -39,7 +34,7 @@ public class PhoneUCDigitsView extends UCView implements IPhoneUserControlView, 
             public void onClick(View v) {
                 // The keyboard check starts only when prepareToAction() returns true.
                 if (Action.prepareToAction()) {
-                    KeyboardClient.sharedKeyboardClient().checkKeyboard(This, This, mKeyboardButton, mActivity, R.drawable.phone_digit_keyboard_alert, true);
+                    KeyboardClient.sharedKeyboardClient().checkKeyboard(PhoneUCDigitsView.this, PhoneUCDigitsView.this, mKeyboardButton, mActivity, R.drawable.phone_digit_keyboard_alert, true);
                 }
             }
         });

@@ -170,12 +170,12 @@ public class PhoneUCSettingsView extends LinearLayout implements IPhoneUserContr
 	 * Matches by equals() but ignores the very same instance, so a listed entry is never its own
 	 * duplicate.
 	 */
-	protected boolean hasIP(IpContainter egv){
+	protected boolean hasIP(IpContainter aDevice){
 		
 		boolean result = false;
 		for (IpContainter ipc : mIpList) {
 		    
-			if(ipc.equals(egv) && (ipc != egv))
+			if(ipc.equals(aDevice) && (ipc != aDevice))
 			{
 				result = true;
 				break;
@@ -186,15 +186,15 @@ public class PhoneUCSettingsView extends LinearLayout implements IPhoneUserContr
 	}
 	
 	/**
-	 * Copies egv's name onto every other equal entry; egv itself is never added to the list.
+	 * Copies aDevice's name onto every other equal entry; aDevice itself is never added to the list.
 	 */
-	protected void replaceIP(IpContainter egv){
+	protected void replaceIP(IpContainter aDevice){
 		
 		for (IpContainter ipc : mIpList) {
 		    
 			//change name
-			if(ipc.equals(egv) && (ipc != egv))
-				ipc.setName(egv.getName());
+			if(ipc.equals(aDevice) && (ipc != aDevice))
+				ipc.setName(aDevice.getName());
 		}
 	}
 

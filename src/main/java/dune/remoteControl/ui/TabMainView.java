@@ -59,9 +59,9 @@ public class TabMainView extends LinearLayout implements TabTabsView.OnChangeLis
 
         if (Utils.isTablet()) {
             // Posted rather than run directly, so the check happens after initialize returns.
-            Handler mHandler = new Handler();
+            Handler handler = new Handler();
 
-            mHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     MouseTcpClient.sharedMouseTcpClient()
