@@ -168,9 +168,8 @@ public class KeyboardDialog extends SingleDialog {
                 if (isAutorotatingEnabled) {
                     int requestedOrientation = 0;
                     LinearLayout ll = (LinearLayout) findViewById(R.id.keyboard_dialog_linear_layout);
-                    // -1 means the sensor gives no orientation, for example when the device lies
-                    // flat.
-                    if (rotation != -1) {
+                    // The sensor gives no orientation, for example, when the device lies flat.
+                    if (rotation != ORIENTATION_UNKNOWN) {
                         // Tablets are offset by 90 degrees and negatives are wrapped, so 30
                         // becomes 300.
                         if (Utils.isTablet()) {

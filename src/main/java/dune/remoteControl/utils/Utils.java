@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.net.DhcpInfo;
@@ -82,8 +83,7 @@ public class Utils {
 		String[] addrArray = addr.split("\\.");
 		long num = 0;
 		for (int i = addrArray.length-1; i>=0; i--) {
-			int power = i;
-			num += Integer.parseInt(addrArray[i])%256*Math.pow(256,power);
+			num += Integer.parseInt(addrArray[i])%256*Math.pow(256,i);
 		}
 		return num;
 	}
@@ -162,9 +162,9 @@ public class Utils {
 	public static String getSubnetMask(Context context){
 		final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		final DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
-		final int ipAddress = dhcpInfo.netmask;
+		final int netmask = dhcpInfo.netmask;
 		
-		return intToIp(ipAddress);
+		return intToIp(netmask);
 	}
 	
 	public static String getCurrentDuneIp(){
@@ -265,9 +265,8 @@ public static AlertDialog showAlertDialog(final String aTitle, final String aMes
 	}
 	
 	public static boolean isTablet(){		
-		// Masks the screen-size bits; 4 is the extra-large size class, so large screens return
-		// false.
-		return (mActivity.getResources().getConfiguration().screenLayout & 0xf) == 4;		
+		// Only the extra-large size class counts, so large screens return false.
+		return (mActivity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;		
 	}
 	
 	
